@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK's Graph request method (see FacebookSdk).
+package com.facebook;
+
+public enum HttpMethod
+{
+    GET
+}
