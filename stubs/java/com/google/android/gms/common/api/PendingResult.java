@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' pending result (see com.google.android.gms.common.GoogleApiAvailability):
+// the result goes to the callback on the main thread.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class PendingResult<R>
+{
+    private final R result;
+
+    public PendingResult(R result)
+    {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callback.onResult(result);
+            }
+        });
+    }
+}

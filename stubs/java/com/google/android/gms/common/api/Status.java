@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' call status (see com.google.android.gms.common.GoogleApiAvailability).
+package com.google.android.gms.common.api;
+
+public final class Status
+{
+    private final int statusCode;
+
+    public Status(int statusCode)
+    {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode()
+    {
+        return statusCode;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "Status{statusCode=" + statusCode + "}";
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' token-refresh service (see InstanceID): each start asks for a
+// token refresh, as the push service does when the app's push token must be renewed.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service
+{
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    public void onTokenRefresh()
+    {
+    }
+}
