@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
+import com.belvirel.R;
+
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
@@ -34,9 +38,12 @@ public class RealmDataTest
     @Before
     public void open()
     {
-        // built as StateHelper.setRealmConfiguration builds it
-        config = new RealmConfiguration.Builder(RuntimeEnvironment.getApplication())
-                .deleteRealmIfMigrationNeeded().name("test.realm").schemaVersion(1).build();
+        // as StateHelper.setRealmConfiguration builds it (StateHelper is not in the build yet)
+        Context context = RuntimeEnvironment.getApplication();
+        config = new RealmConfiguration.Builder(context).deleteRealmIfMigrationNeeded()
+                .encryptionKey(context.getString(R.string.pref_DB_encode_key).getBytes())
+                .name(context.getString(R.string.pref_DB_fileName))
+                .schemaVersion(context.getResources().getInteger(R.integer.pref_DB_Version)).build();
         Realm.deleteRealm(config);
         realm = Realm.getInstance(config);
     }
