@@ -1,0 +1,23 @@
+// Stand-in for the Nordic DFU library (see DfuBaseService): what a firmware update reports.
+package no.nordicsemi.android.dfu;
+
+public interface DfuProgressListener
+{
+    void onDeviceConnecting(String deviceAddress);
+
+    void onDfuProcessStarting(String deviceAddress);
+
+    void onEnablingDfuMode(String deviceAddress);
+
+    void onProgressChanged(String deviceAddress, int percent, float speed, float avgSpeed, int currentPart, int partsTotal);
+
+    void onFirmwareValidating(String deviceAddress);
+
+    void onDeviceDisconnecting(String deviceAddress);
+
+    void onDfuCompleted(String deviceAddress);
+
+    void onDfuAborted(String deviceAddress);
+
+    void onError(String deviceAddress, int error, int errorType, String message);
+}
