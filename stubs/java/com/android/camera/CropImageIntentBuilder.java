@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,7 +51,8 @@ public class CropImageIntentBuilder
         }
         int side = Math.min(source.getWidth(), source.getHeight());
         Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
-        try (OutputStream out = resolver.openOutputStream(saveUri))
+        try (OutputStream out = "file".equals(saveUri.getScheme()) ? new FileOutputStream(saveUri.getPath())
+                : resolver.openOutputStream(saveUri))
         {
             Bitmap.createScaledBitmap(square, outputX, outputY, true).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
