@@ -18,9 +18,9 @@ public class SIJNI_BaseObj {
 		byte _checkSum = 0;
 		_checkSum = makeDataCheckSum();
 		_checkSum += (byte)(mDataCmd & 0xff);
-		// Command 0xF0 always counts two length bytes, even when the length fits in one. Other
-		// commands count the high byte only when the length exceeds 255.
-		if(mDataCmd == 0xF0){
+		// Commands 0xF0 and 0xF1 always count two length bytes, even when the length fits in one.
+		// Other commands count the high byte only when the length exceeds 255.
+		if(mDataCmd == 0xF0 || mDataCmd == 0xF1){
 			_checkSum += (byte)(mDataLenth & 0xFF);
 			_checkSum += (byte)(((mDataLenth) >> 8  & 0xFF));
 		}

@@ -3,7 +3,7 @@ package so.scworks.smartinsolejnilibrary.SDCPCmdObject;
 import java.util.Vector;
 
 /**
- * Reply under command 0xF0 listing 16-bit impulse values after a year and month.
+ * Reply under command 0xF1 listing 16-bit impulse values after a year and month.
  */
 public class SIJNI_Obj_Month_Impulse_Data_Device_Resp extends SIJNI_BaseObj {
 	public Vector<ImpulseData> mImpulseDataList;
@@ -12,13 +12,13 @@ public class SIJNI_Obj_Month_Impulse_Data_Device_Resp extends SIJNI_BaseObj {
 	public int mMonth;
 
 	public SIJNI_Obj_Month_Impulse_Data_Device_Resp() {
-		super(0xf0,2);
+		super(0xf1,2);
 		mImpulseDataList = new Vector<ImpulseData>();
 		mImpulseDataList.clear();
 	}
 
 	public SIJNI_Obj_Month_Impulse_Data_Device_Resp(int y, int m) {
-		super(0xf0,2);
+		super(0xf1,2);
 		mYear = y;
 		mMonth = m;
 		mImpulseDataList = new Vector<ImpulseData>();
@@ -32,7 +32,7 @@ public class SIJNI_Obj_Month_Impulse_Data_Device_Resp extends SIJNI_BaseObj {
 		// [0] [1] [2] [3] [4] [5] [6] ...
 		// [header], [length-high], [length-low], [year] [month] [data_h] [data_l] ... [checksum]
 		
-		super(0xf0, ((((_rawData[1]&0xff) << 8) + 0xff) & _rawData[2] ));
+		super(0xf1, ((((_rawData[1]&0xff) << 8) + 0xff) & _rawData[2] ));
 		
 		mImpulseDataList = new Vector<ImpulseData>();
 		mImpulseDataList.clear();		

@@ -1,8 +1,7 @@
 package so.scworks.smartinsolejnilibrary.SDCPCmdObject;
 
 /**
- * Request under command 0xE0 for a given year and month, the same command as the health data
- * request.
+ * Request under command 0xE1 for a given year and month.
  */
 public class SIJNI_Obj_Month_Impulse_Data_Phone_Req extends SIJNI_BaseObj {
 	
@@ -11,11 +10,11 @@ public class SIJNI_Obj_Month_Impulse_Data_Phone_Req extends SIJNI_BaseObj {
 	public int mMonth;
 	
 	public SIJNI_Obj_Month_Impulse_Data_Phone_Req() {
-		super(0xe0,2);
+		super(0xe1,2);
 	}
 
 	public SIJNI_Obj_Month_Impulse_Data_Phone_Req(int y, int m) {
-		super(0xe0,2);
+		super(0xe1,2);
 		mYear = y;
 		mMonth = m;
 	}
