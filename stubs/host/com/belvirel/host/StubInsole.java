@@ -26,6 +26,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_BaseObj;
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Device_Ack;
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Exercise_Data_Device_Resp;
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Health_Data_Device_Resp;
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Impulse_Data_Device_Resp;
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Month_Impulse_Data_Device_Resp;
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Sync_Resp;
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_SDCP_Object;
+import so.scworks.smartinsolejnilibrary.SmartInsoleLibrary;
+
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -151,7 +161,7 @@ public class StubInsole
             {
                 if (insole.exercising && insole.link != null)
                 {
-                    insole.link.notify(SHORT_DTOP, packet(0x71, 2, insole.step, 2, insole.pedal));
+                    insole.link.notify(SHORT_DTOP, pack(new SIJNI_Obj_Exercise_Data_Device_Resp(insole.step, insole.pedal)));
                 }
             }
         }, 1000, 1000, TimeUnit.MILLISECONDS);
@@ -200,11 +210,11 @@ public class StubInsole
         {
             return;
         }
-        link.notify(SHORT_DTOP, packet(0x10, 1, cmd, 1, 0));
+        link.notify(SHORT_DTOP, pack(new SIJNI_Obj_Device_Ack(cmd, 0)));
         switch (cmd)
         {
         case 0x01:
-            link.notify(SHORT_DTOP, syncResp());
+            link.notify(SHORT_DTOP, pack(new SIJNI_Obj_Sync_Resp(fwVer, batt, hwVer, serial, step, pedal, goal)));
             break;
         case 0x02:
             radio.schedule(() ->
@@ -217,7 +227,7 @@ public class StubInsole
             exercising = p[2] == 1;
             break;
         case 0x32:
-            link.notify(SHORT_DTOP, packet(0x72, 2, impulse));
+            link.notify(SHORT_DTOP, pack(new SIJNI_Obj_Impulse_Data_Device_Resp(impulse)));
             break;
         case 0x33:
             // arrives low byte first (BTBaseFragment.makeSetHealthDataPacket swaps the codec's bytes)
@@ -243,61 +253,26 @@ public class StubInsole
         return day != null ? day : new int[] {65535, 65535, 65535};
     }
 
-    // ---- packets: interim builder until the project's codec is on main ----
-
-    private byte[] syncResp()
-    {
-        byte[] s = serial.getBytes();
-        return packet(0x11, 1, fwVer, 1, batt, 1, hwVer, 1, s[0], 1, s[1], 1, s[2], 1, s[3], 1, s[4], 1, s[5], 1, s[6],
-                2, step, 2, pedal, 2, goal);
-    }
-
     private byte[] month(int cmd, int year, int month)
     {
         LocalDate first = LocalDate.of(2000 + year, month, 1);
-        int n = first.lengthOfMonth();
-        int[] f = new int[4 + (cmd == 0xF0 ? 4 : 2) * n];
-        f[0] = 1; f[1] = year; f[2] = 1; f[3] = month;
-        for (int i = 0, k = 4; i < n; i++)
+        SIJNI_Obj_Health_Data_Device_Resp health = new SIJNI_Obj_Health_Data_Device_Resp(year, month);
+        SIJNI_Obj_Month_Impulse_Data_Device_Resp impulses = new SIJNI_Obj_Month_Impulse_Data_Device_Resp(year, month);
+        for (int i = 0; i < first.lengthOfMonth(); i++)
         {
             int[] d = day(first.plusDays(i));
-            if (cmd == 0xF0)
-            {
-                f[k++] = 2; f[k++] = d[0]; f[k++] = 2; f[k++] = d[1];
-            }
-            else
-            {
-                f[k++] = 2; f[k++] = d[2];
-            }
+            health.HealthDataList.add(health.new HealthData(d[0], d[1]));
+            impulses.mImpulseDataList.add(impulses.new ImpulseData(d[2]));
         }
-        return packet(cmd, f);
+        return pack(cmd == 0xF0 ? health : impulses);
     }
 
-    /** size,value pairs; 0xF0/0xF1 carry two length bytes. */
-    static byte[] packet(int cmd, int... fields)
+    /** The packet as the project's codec builds it. */
+    private static byte[] pack(SIJNI_BaseObj data)
     {
-        int len = 0;
-        for (int i = 0; i < fields.length; i += 2)
-        {
-            len += fields[i];
-        }
-        int head = cmd >= 0xF0 ? 3 : 2;
-        byte[] p = new byte[head + len + 1];
-        p[0] = (byte) cmd;
-        p[1] = (byte) (head == 3 ? len >> 8 : len);
-        p[head - 1] = (byte) len;
-        for (int i = 0, k = head; i < fields.length; i += 2)
-        {
-            for (int b = fields[i] - 1; b >= 0; b--)
-            {
-                p[k++] = (byte) (fields[i + 1] >> (8 * b));
-            }
-        }
-        for (int i = 0; i < p.length - 1; i++)
-        {
-            p[p.length - 1] += p[i];
-        }
-        return p;
+        SIJNI_SDCP_Object packet = new SIJNI_SDCP_Object(data);
+        SmartInsoleLibrary.SIJNI_makeSDCPPacket(packet);
+        return packet.mSDCPPacket;
     }
 
     private static UUID uuid(int n)
