@@ -70,8 +70,7 @@ public class ExerciseFragment extends BTBaseFragment implements ExerciseCallback
     private static final String[] Exercise = {"Soccer", "Basketball", "Base ball", "Foot volley ball", "Volley ball", "Tennis", "Jumping rope", "Weight training", "Golf","Swimming", "Climbing", "Badminton", "Yoga", "Skate", "Aerobig", "ETC"};
     private static boolean inited = false;
     /**
-     * Difficulty written to the record. It starts at 50 and is then set to the raw progress read
-     * when a drag ends, before the bar snaps: releasing at 30 stores 30 while the bar shows 50.
+     * Difficulty written to the record: the stop the bar shows, 0, 50 or 100; it starts at 50.
      */
     private int difficulty_value;
     /**
@@ -177,8 +176,9 @@ public class ExerciseFragment extends BTBaseFragment implements ExerciseCallback
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Icons change only at the exact stops 0, 50 and 100, so while a drag passes
-                // between stops the previous highlight stays.
+                // Icons and the difficulty change only at the exact stops 0, 50 and 100, so while
+                // a drag passes between stops the previous ones stay.
+                if (progress % 50 == 0) difficulty_value = progress;
                 if (progress == 0) {
                     view.findViewById(R.id.easy).setBackgroundResource(R.drawable.easy_on);
                     view.findViewById(R.id.normal).setBackgroundResource(R.drawable.normal_off);
@@ -415,8 +415,8 @@ public class ExerciseFragment extends BTBaseFragment implements ExerciseCallback
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.easy:
-                // setProgress fires onProgressChanged, which lights the matching icon;
-                // difficulty_value is not updated on this path.
+                // setProgress fires onProgressChanged, which lights the matching icon and sets
+                // difficulty_value.
                 difficulty.setProgress(0);
                 break;
             case R.id.normal:

@@ -757,8 +757,8 @@ public class RecordFragment extends BTBaseFragment implements View.OnClickListen
 
     /**
      * Records the page and shows exercises for today's slot on it: the weekday for a week page,
-     * (day of month - 1)/7 for a month page, and the month for a year page. On a month page the
-     * 17th gives 16/7 = 2, the third slice. The day count from getPeriod isn't used here.
+     * the week row of the month for a month page, and the month for a year page. The day count
+     * from getPeriod isn't used here.
      */
     @Override
     public void onPageSelected(int position) {
@@ -769,8 +769,7 @@ public class RecordFragment extends BTBaseFragment implements View.OnClickListen
         if (period == Period.WEEK) {
             index = calendar.get(Calendar.DAY_OF_WEEK)-1;
         } else if (period == Period.MONTH) {
-            index = calendar.get(Calendar.DAY_OF_MONTH)-1;
-            index = index / 7;
+            index = calendar.get(Calendar.WEEK_OF_MONTH)-1;
         } else {
             index = calendar.get(Calendar.MONTH);
         }
@@ -855,9 +854,9 @@ public class RecordFragment extends BTBaseFragment implements View.OnClickListen
             _from.set(Calendar.DAY_OF_MONTH, 1);
             _to.setTime(_from.getTime());
 
-            // Slice 0 runs from the 1st to the first Sunday after it; if the 1st is itself a
-            // Sunday the loop doesn't move and the range has zero days.
+            // Slice 0 runs from the 1st to the first Sunday after it.
             if (index == 0) {
+                _to.add(Calendar.DAY_OF_MONTH,1);
                 while (_to.get(Calendar.DAY_OF_WEEK)!=Calendar.SUNDAY) {
                     _to.add(Calendar.DAY_OF_MONTH,1);
                 }
