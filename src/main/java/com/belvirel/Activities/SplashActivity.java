@@ -1,6 +1,6 @@
 /*
  * The launcher, and what the notifications reopen. It does the start-up work the other screens rely on (the
- * user profile store, the HTTP cookie store, the locale, the firmware version the app ships, a fresh server
+ * user profile store, the HTTP cookie store, the push token, the locale, the firmware version the app ships, a fresh server
  * session for a signed-up user), then opens the first screen the saved state calls for: sign-in for a new
  * user, the tutorial until it was seen, pairing until two insoles are paired, else the main screen.
  */
@@ -14,6 +14,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.belvirel.Helper.Clients.AsyncHttpClient;
 import com.belvirel.Helper.ConfigManager;
+import com.belvirel.Helper.GCM.RegistrationIntentService;
 import com.belvirel.Helper.State.StateHelper;
 import com.belvirel.Helper.UI.BaseActivity;
 import com.belvirel.Helper.Util.UserDataUtil;
@@ -41,6 +42,7 @@ public class SplashActivity extends BaseActivity
             Log.e("ERR", e.getMessage(), e);
         }
         AsyncHttpClient.setCookieStore(getApplicationContext());
+        startService(new Intent(this, RegistrationIntentService.class));
         StateHelper.setCurrLocale(getResources().getConfiguration().locale);
         // The version of the firmware the app ships, 110 as "1.1.0", is the one the insoles should run.
         int firm = ConfigManager.mFirmVersion;
