@@ -55,8 +55,12 @@ public class MainActivityTest
     }
 
     @Test
-    public void backOnHomeClosesTheAppOnTheSecondPress()
+    public void backLeavesAScreenForHomeThenClosesOnTheSecondPress()
     {
+        ((ListView) main.findViewById(R.id.main_drawer)).performItemClick(null, 1, 0);
+        shadowOf(main.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof TrackingFragment);
         main.onBackPressed();
         assertFalse(main.isFinishing());
