@@ -15,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -27,13 +29,17 @@ import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StubInsole.Adapter.class)
 public class StartExample
 {
+    @Rule
+    public final StubWebService webService = new StubWebService();
+
     @Test
     public void start() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        // The stand-in web service and insole attach here.
+        StubInsole.install(new StubInsole("FG00L01", "C0:11:22:33:44:01"), new StubInsole("FG00R01", "C0:11:22:33:44:02"));
         AndroidHost.startBleService();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
