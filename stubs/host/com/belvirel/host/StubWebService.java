@@ -147,6 +147,28 @@ public class StubWebService extends ExternalResource
         http.stop(0);
     }
 
+    /**
+     * An account that joined on an earlier install (a reinstall signs in to it), with its backup zip or null.
+     */
+    public synchronized int addUser(String uid, String name, int gender, double height, double weight, int age,
+                                    String nation, String note, byte[] backup)
+    {
+        User u = new User();
+        u.uid = uid;
+        u.accountType = uid.startsWith("F-") ? "Facebook" : "Google";
+        u.name = name;
+        u.gender = gender;
+        u.height = height;
+        u.weight = weight;
+        u.age = age;
+        u.nation = nation;
+        u.note = note;
+        u.backup = backup;
+        u.id = users.size() + 1;
+        users.put(u.id, u);
+        return u.id;
+    }
+
     private void serve(HttpExchange ex) throws IOException
     {
         Reply reply;

@@ -350,6 +350,7 @@ public class UserRegisterActivity extends BaseActivity
             isMetric = true;
             unit.setSelection(0);
             male.setChecked(UserDataUtil.isGender());
+            female.setChecked(!(gender = UserDataUtil.isGender()));
             userName.setText(UserDataUtil.getName());
             userHeight_cm.setHint("Cm");
             userHeight_feet.setHint("Feet");
