@@ -350,7 +350,8 @@ public class UserRegisterActivity extends BaseActivity
             isMetric = true;
             unit.setSelection(0);
             male.setChecked(UserDataUtil.isGender());
-            female.setChecked(!(gender = UserDataUtil.isGender()));
+            gender = UserDataUtil.isGender();
+            female.setChecked(!gender);
             userName.setText(UserDataUtil.getName());
             userHeight_cm.setHint("Cm");
             userHeight_feet.setHint("Feet");
