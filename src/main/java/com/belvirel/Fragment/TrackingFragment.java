@@ -118,7 +118,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
      */
     private static float temp_cycle;
     /**
-     * Bike gear values read from device preferences in initUI, with defaults 20 and 40. They are
+     * Bike gear values read from the default preferences in initUI, with defaults 20 and 40. They are
      * passed with wheelDia to the cycle distance calculation.
      */
     private static int sprocket;
@@ -263,8 +263,8 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
      */
     private static final int REWRITE_THRESHOLD = 100;
     /**
-     * Created with the fragment and not reassigned in this class. asyncHttpResponseHandler stores
-     * its time under "lastShare".
+     * Set by ShareMissionAsync to the month's key day. asyncHttpResponseHandler stores its time
+     * under "lastShare".
      */
     private Calendar calendar = Calendar.getInstance();
 
@@ -302,7 +302,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
 
     /**
      * Handler for the share mission request sent by ShareMissionAsync. On success it records the
-     * share time in device preferences. On failure it logs the body, catching the
+     * month's key day in the default preferences. On failure it logs the body, catching the
      * NullPointerException that new String throws when there is no body.
      */
     AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
@@ -310,7 +310,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             Log.d("HTTP", new String(responseBody));
-            SharedPreferences.Editor editor = MainActivity.mDevicePref.edit();
+            SharedPreferences.Editor editor = MainActivity.mDefaultPref.edit();
             editor.putLong("lastShare", calendar.getTimeInMillis());
             editor.commit();
         }
@@ -1028,8 +1028,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
             // moves to the following month.
             if (mIsSyncingData && mSyncDataLeft != null && mSyncDataRight != null) {
                 Calendar cal = Calendar.getInstance(Locale.getDefault());
-                cal.set(Calendar.YEAR, mYearLastSync);
-                cal.set(Calendar.MONTH, mMonthLastSync - 1);
+                cal.set(mYearLastSync, mMonthLastSync - 1, 1);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
@@ -1549,9 +1548,9 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
 
 
         // The wheel diameter defaults to 20 inches converted to centimetres.
-        wheelDia = MainActivity.mDevicePref.getFloat(getString(R.string.pref_bike_wheel), (float) MetricConvertHelper.calcInchToCm(20));
-        chainRing = MainActivity.mDevicePref.getInt(getString(R.string.pref_bike_chain), 40);
-        sprocket = MainActivity.mDevicePref.getInt(getString(R.string.pref_bike_sprocket), 20);
+        wheelDia = MainActivity.mDefaultPref.getFloat(getString(R.string.pref_bike_wheel), (float) MetricConvertHelper.calcInchToCm(20));
+        chainRing = MainActivity.mDefaultPref.getInt(getString(R.string.pref_bike_chain), 40);
+        sprocket = MainActivity.mDefaultPref.getInt(getString(R.string.pref_bike_sprocket), 20);
         mProgressBar = (FrameLayout) view.findViewById(R.id.TracProgressBar);
         mProgressBar.setVisibility(View.GONE);
         mText_Step.setText(Float.toString(curr_cycle_count + curr_walk_count));
@@ -2079,7 +2078,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
     class ShareMissionAsync extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            Calendar calendar = Calendar.getInstance();
+            calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.set(Calendar.DAY_OF_MONTH, 0);
             calendar.set(Calendar.HOUR_OF_DAY, 0);

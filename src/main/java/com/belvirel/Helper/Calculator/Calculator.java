@@ -48,24 +48,24 @@ public class Calculator {
     }
 
     public static double calcDistanceCycle(double pedal, double wheelDiameterInCm, double chanring, double sprocket) {
-        // Multiplies circumference by ratio and pedal count. calcWheelCircums returns 2π times its
-        // argument, so an argument of 70 gives about 439.8.
+        // Multiplies circumference by ratio and pedal count. calcWheelCircums returns π times its
+        // argument, so an argument of 70 gives about 219.9.
         return calcWheelCircums(wheelDiameterInCm) * calcGearRatio(chanring, sprocket) * pedal;
     }
 
     public static double calcGearRatio(double chanring, double sprocket) {
-        return sprocket / chanring;
+        return chanring / sprocket;
     }
 
     public static double calcWheelCircums(double diameterInCm) {
-        return 2 * diameterInCm * Math.PI;
+        return diameterInCm * Math.PI;
     }
 
     public static double calcMaleBasalMetabolismKCal(double weightInKg, double heightInCm, double age) {
-        // Example: 70 kg, 175 cm and 30 years give 977.9 + 839.825 - 170.31 + 88.362 ≈ 1735.8
+        // Example: 70 kg, 175 cm and 30 years give 937.79 + 839.825 - 170.31 + 88.362 ≈ 1695.7
         // kcal. MALE and FEMALE are not read here, so the caller chooses between this method and
         // the female one.
-        return 13.97 * weightInKg + 4.799 * heightInCm - 5.677 * age + 88.362;
+        return 13.397 * weightInKg + 4.799 * heightInCm - 5.677 * age + 88.362;
     }
 
     public static double calcFemaleBasalMetabolismKCal(double weightInKg, double heightInCm, double age) {
