@@ -2152,6 +2152,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
             Log.d("ActivityDBAsync", "InitMillis:" + initTimeMillis + "CurrMillis:" + currTimeMillis + " dd:" + (initTimeMillis - currTimeMillis));
             if (initTimeMillis >= currTimeMillis) {
                 clearData();
+                curr_walk_count_L = curr_walk_count_R = curr_cycle_count_L = curr_cycle_count_R = 0;
                 mGoal = (getActivity().getSharedPreferences(getString(R.string.pref_default), Context.MODE_PRIVATE).getInt(getString(R.string.pref_goal), 9) + 1) * 1000;
                 mToday = calendar.getTime();
             } else {
