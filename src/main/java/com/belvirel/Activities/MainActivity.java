@@ -111,12 +111,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // addScreen(R.drawable.ic_navi_balance, R.string.title_fragment_Balance, com.belvirel.Fragment.BalanceFragment.class);
         addScreen(R.drawable.ic_navi_record, R.string.title_fragment_Record, com.belvirel.Fragment.RecordFragment.class);
         addScreen(R.drawable.ic_navi_exercise, R.string.title_fragment_Exercise, com.belvirel.Fragment.ExerciseFragment.class);
-        // addScreen(R.drawable.ic_navi_ranking, R.string.title_fragment_Ranking, com.belvirel.Fragment.RankingFragment.class);
-        // addScreen(R.drawable.ic_navi_point, R.string.title_fragment_point, com.belvirel.Fragment.PointFragment.class);
-        // addScreen(R.drawable.ic_navi_notice, R.string.title_fragment_notice, com.belvirel.Fragment.NoticeFragment.class);
-        // addScreen(R.drawable.ic_navi_setting, R.string.title_fragment_Setting, com.belvirel.Fragment.SettingFragment.class);
+        addScreen(R.drawable.ic_navi_ranking, R.string.title_fragment_Ranking, com.belvirel.Fragment.RankingFragment.class);
+        addScreen(R.drawable.ic_navi_point, R.string.title_fragment_point, com.belvirel.Fragment.PointFragment.class);
+        addScreen(R.drawable.ic_navi_notice, R.string.title_fragment_notice, com.belvirel.Fragment.NoticeFragment.class);
+        addScreen(R.drawable.ic_navi_setting, R.string.title_fragment_Setting, com.belvirel.Fragment.SettingFragment.class);
         // addScreen(R.drawable.ic_navi_device, R.string.title_fragment_device, com.belvirel.Fragment.DeviceSelectFragment.class);
-        // addScreen(R.drawable.ic_navi_bicycle, R.string.title_fragment_BicycleSetting, com.belvirel.Fragment.BicycleSettingFragment.class);
+        addScreen(R.drawable.ic_navi_bicycle, R.string.title_fragment_BicycleSetting, com.belvirel.Fragment.BicycleSettingFragment.class);
         addScreen(R.drawable.ic_navi_tutorial, R.string.title_tutorial, TutorialActivity.class);
         mDrawerList.setAdapter(mNaviAdapter);
         mDrawerList.setOnItemClickListener(this);
