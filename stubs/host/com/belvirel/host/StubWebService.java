@@ -387,6 +387,30 @@ public class StubWebService extends ExternalResource
         }
     }
 
+    /** Adds an account as join would, and returns its id. */
+    public synchronized int addUser(String uid, String name)
+    {
+        User u = new User();
+        u.uid = uid;
+        u.name = name;
+        u.id = users.size() + 1;
+        users.put(u.id, u);
+        return u.id;
+    }
+
+    /** Credits the user with a mission done on a date, as mission/complete would. */
+    public synchronized void complete(int id, int mission, String date)
+    {
+        users.get(id).completions.put(mission + "/" + date, missionPoints.get(mission));
+    }
+
+    /** The notices the user last asked for with updateStat: mission, event, friend. */
+    public synchronized boolean[] notifications(int id)
+    {
+        User u = users.get(id);
+        return new boolean[] {u.notifyMission, u.notifyEvent, u.notifyFriend};
+    }
+
     private User user(String id)
     {
         User u = users.get(Integer.valueOf(id));

@@ -1549,9 +1549,9 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
 
 
         // The wheel diameter defaults to 20 inches converted to centimetres.
-        wheelDia = MainActivity.mDevicePref.getFloat(getString(R.string.pref_bike_wheel), (float) MetricConvertHelper.calcInchToCm(20));
-        chainRing = MainActivity.mDevicePref.getInt(getString(R.string.pref_bike_chain), 40);
-        sprocket = MainActivity.mDevicePref.getInt(getString(R.string.pref_bike_sprocket), 20);
+        wheelDia = MainActivity.mDefaultPref.getFloat(getString(R.string.pref_bike_wheel), (float) MetricConvertHelper.calcInchToCm(20));
+        chainRing = MainActivity.mDefaultPref.getInt(getString(R.string.pref_bike_chain), 40);
+        sprocket = MainActivity.mDefaultPref.getInt(getString(R.string.pref_bike_sprocket), 20);
         mProgressBar = (FrameLayout) view.findViewById(R.id.TracProgressBar);
         mProgressBar.setVisibility(View.GONE);
         mText_Step.setText(Float.toString(curr_cycle_count + curr_walk_count));

@@ -40,16 +40,21 @@ public class RecordFragmentTest
 {
     static MainActivity startApp() throws Exception
     {
+        return startApp(7);
+    }
+
+    static MainActivity startApp(int userId) throws Exception
+    {
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences(ctx.getString(R.string.pref_default), 0).edit()
                 .putBoolean(ctx.getString(R.string.pref_default_notregistered), false)
-                .putString(ctx.getString(R.string.pref_userID), "7")
+                .putString(ctx.getString(R.string.pref_userID), Integer.toString(userId))
                 .putBoolean(ctx.getString(R.string.pref_did_tutorial), true).commit();
         ctx.getSharedPreferences(ctx.getString(R.string.pref_device), 0).edit()
                 .putString(ctx.getString(R.string.pref_device_l), "C0:11:22:33:44:01")
                 .putString(ctx.getString(R.string.pref_device_r), "C0:11:22:33:44:02").commit();
         UserDataUtil.newIncetance(ctx);
-        UserDataUtil.saveUserInfo(7, "", "Kim", true, 175.0, 70.0, "US", 30, "", "", "", "", "", true);
+        UserDataUtil.saveUserInfo(userId, "", "Kim", true, 175.0, 70.0, "US", 30, "", "", "", "", "", true);
         AndroidHost.startBleService();
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = (MainActivity) AndroidHost.openNext();
