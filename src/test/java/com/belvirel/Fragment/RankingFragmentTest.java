@@ -1,0 +1,53 @@
+package com.belvirel.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.webkit.WebView;
+
+import com.belvirel.Activities.MainActivity;
+import com.belvirel.Dialogs.HelpDialog;
+import com.belvirel.R;
+import com.belvirel.host.StubInsole;
+import com.belvirel.host.StubWebService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankingFragmentTest
+{
+    @Rule
+    public final StubWebService service = new StubWebService();
+
+    private static String page(MainActivity main)
+    {
+        WebView view = (WebView) main.findViewById(R.id.webview);
+        ShadowWebView.LoadData data = view == null ? null : shadowOf(view).getLastLoadData();
+        return data == null ? "" : data.data;
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void rankingOfTheAppsLanguageShowsAfterLoggingInAgainWithHelpOnTheFirstVisit() throws Exception
+    {
+        MainActivity main = RecordFragmentTest.startApp(service.addUser("F-1", "Mina"));
+        RecordFragmentTest.open(main, R.string.title_fragment_Ranking);
+        // no session yet: the service answers "\t-11", the screen logs in and opens itself again
+        assertTrue(StubInsole.await(() -> page(main).contains("今日のランキング"), 10000));
+        assertTrue(page(main).contains("<b>Mina 0</b>"));
+        int help = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+        {
+            help += dialog instanceof HelpDialog ? 1 : 0;
+        }
+        assertEquals(1, help);
+    }
+}
