@@ -8,8 +8,9 @@
 // - getInstance returns one instance per thread and name, counting opens; close() counts down and
 //   isClosed() is true at zero. deleteRealm empties the store.
 // - A second row with a stored primary key is refused (IllegalArgumentException) by createObject,
-//   copyToRealm and createAllFromJson, which insert; copyToRealmOrUpdate replaces that row in place.
-// - createAllFromJson reads a JSON array of objects keyed by field name, dates as milliseconds.
+//   copyToRealm and createAllFromJson, which insert; copyToRealmOrUpdate and createOrUpdateAllFromJson
+//   replace that row in place.
+// - create(OrUpdate)AllFromJson read a JSON array of objects keyed by field name, dates as milliseconds.
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
@@ -244,6 +245,16 @@ public class Realm
 
     public <E extends RealmObject> void createAllFromJson(Class<E> type, InputStream in) throws IOException
     {
+        readJson(type, in, false);
+    }
+
+    public <E extends RealmObject> void createOrUpdateAllFromJson(Class<E> type, InputStream in) throws IOException
+    {
+        readJson(type, in, true);
+    }
+
+    private <E extends RealmObject> void readJson(Class<E> type, InputStream in, boolean update) throws IOException
+    {
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -266,7 +277,14 @@ public class Realm
                         set(field, row, fromJson(field.getType(), json.get(key)));
                     }
                 }
-                insert(row);
+                if (update)
+                {
+                    copyToRealmOrUpdate(row);
+                }
+                else
+                {
+                    insert(row);
+                }
             }
         }
         catch (JSONException e)

@@ -663,7 +663,7 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                             try{
                                 realm.beginTransaction();
                                 File file = new File(decomped, "activityCount.json");
-                                realm.createAllFromJson(ActivityCount.class, new FileInputStream(file));
+                                realm.createOrUpdateAllFromJson(ActivityCount.class, new FileInputStream(file));
                                 realm.commitTransaction();
                             }catch(Exception e){
                                 Crashlytics.logException(e);

@@ -1,0 +1,165 @@
+package com.belvirel.Fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.belvirel.Activities.MainActivity;
+import com.belvirel.DataBase.ActivityCount;
+import com.belvirel.DataBase.ExerciseData;
+import com.belvirel.DataBase.ImpulseData;
+import com.belvirel.Helper.State.StateHelper;
+import com.belvirel.R;
+import com.belvirel.host.StubInsole;
+import com.belvirel.host.StubWebService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest
+{
+    @Rule
+    public final StubWebService service = new StubWebService();
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final Date today = StateHelper.getTodayDate();
+    private final Date yesterday = new Date(today.getTime() - 86400000L);
+
+    @Before
+    public void emptyRecords()
+    {
+        Realm.deleteRealm(StateHelper.getRealmConfiguration(ctx));
+    }
+
+    private ActivityCount day(Date date)
+    {
+        Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(ctx));
+        ActivityCount row = realm.where(ActivityCount.class).equalTo("date", date).findFirst();
+        realm.close();
+        return row;
+    }
+
+    private void addDay(Date date, int steps)
+    {
+        Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(ctx));
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new ActivityCount(String.format("%tF", date), date, steps, 40, (byte) 0, (byte) 0, 10000, false));
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    private SharedPreferences device()
+    {
+        return ctx.getSharedPreferences(ctx.getString(R.string.pref_device), 0);
+    }
+
+    private void impulses(int left, int right)
+    {
+        device().edit().putInt(ctx.getString(R.string.pref_impulse_l), left).putInt(ctx.getString(R.string.pref_impulse_r), right).commit();
+    }
+
+    private static void confirm(View screen, int item)
+    {
+        screen.findViewById(item).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachNotificationSwitchIsStoredAndSentWithUpdateStat() throws Exception
+    {
+        int id = service.addUser("F-3", "Sora");
+        View screen = RecordFragmentTest.open(RecordFragmentTest.startApp(id), R.string.title_fragment_Setting).getView();
+        int[] switches = {R.id.setting_mission_switch, R.id.setting_goal_switch, R.id.setting_event_switch, R.id.setting_friend_switch};
+        int[] keys = {R.string.pref_noti_mission, R.string.pref_noti_achievement, R.string.pref_noti_event, R.string.pref_noti_friend};
+        String stored = "";
+        for (int i = 0; i < 4; i++)
+        {
+            ((CompoundButton) screen.findViewById(switches[i])).toggle();
+            stored += ctx.getSharedPreferences(ctx.getString(R.string.pref_default), 0).getBoolean(ctx.getString(keys[i]), false) + " ";
+        }
+        assertEquals("true false true false ", stored);
+        assertTrue(StubInsole.await(() -> service.notifications(id)[0] && service.notifications(id)[1] && !service.notifications(id)[2], 10000));
+    }
+
+    @Test
+    @Config(shadows = StubInsole.Adapter.class)
+    public void resetTodayClearsBothInsolesThenTheRecordAndResetBalanceClearsTheImpulses() throws Exception
+    {
+        StubInsole left = new StubInsole("FG00L01", "C0:11:22:33:44:01");
+        StubInsole right = new StubInsole("FG00R01", "C0:11:22:33:44:02");
+        left.step = right.step = 500;
+        StubInsole.install(left, right);
+        addDay(today, 500);
+        impulses(300, 280);
+        MainActivity main = RecordFragmentTest.startApp();
+        assertTrue(StubInsole.await(() -> MainActivity.mFGBleServiceBinder.isCommunicationReadied(), 20000));
+        View screen = RecordFragmentTest.open(main, R.string.title_fragment_Setting).getView();
+
+        confirm(screen, R.id.setting_data_reset_activity);
+        assertTrue(StubInsole.await(() -> day(today).getStep_count() == 0, 10000));
+        assertEquals("0 0 0", left.step + " " + right.step + " " + day(today).getCycle_count());
+
+        confirm(screen, R.id.setting_data_reset_balance);
+        assertEquals(0, device().getInt(ctx.getString(R.string.pref_impulse_l), -1) + device().getInt(ctx.getString(R.string.pref_impulse_r), -1));
+    }
+
+    @Test
+    public void recordsBalanceAndPhotoBackedUpToTheServiceComeBackOnRestore() throws Exception
+    {
+        int id = service.addUser("F-4", "Jun");
+        ctx.getSharedPreferences(ctx.getString(R.string.pref_social_login_data), 0).edit().putString(ctx.getString(R.string.pref_userID), "F-4").commit();
+        addDay(yesterday, 1234);
+        addDay(today, 500);
+        Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(ctx));
+        realm.beginTransaction();
+        realm.copyToRealm(new ExerciseData(yesterday, "GOLF", 60, 50));
+        realm.copyToRealm(new ImpulseData(yesterday.getTime(), yesterday, 310, 290));
+        realm.commitTransaction();
+        realm.close();
+        impulses(11, 22);
+        File photo = new File(ctx.getFilesDir(), "profile.png");
+        Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        View screen = RecordFragmentTest.open(RecordFragmentTest.startApp(id), R.string.title_fragment_Setting).getView();
+
+        confirm(screen, R.id.setting_data_backup);
+        assertTrue(StubInsole.await(() -> ctx.getString(R.string.done).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
+        // the records are lost; today's row is made again, as pairing does
+        emptyRecords();
+        addDay(today, 0);
+        impulses(0, 0);
+        photo.delete();
+
+        confirm(screen, R.id.setting_data_download);
+        assertTrue(StubInsole.await(() -> photo.exists() && device().getInt(ctx.getString(R.string.pref_impulse_l), 0) == 11, 10000));
+        assertEquals(1234, day(yesterday).getStep_count());
+        assertEquals(22, device().getInt(ctx.getString(R.string.pref_impulse_r), 0));
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Files.readAllBytes(photo.toPath()));
+        realm = Realm.getInstance(StateHelper.getRealmConfiguration(ctx));
+        assertEquals("GOLF 310", realm.where(ExerciseData.class).findFirst().getExcercise() + " " + realm.where(ImpulseData.class).findFirst().getShock_l());
+        realm.close();
+    }
+}
