@@ -184,8 +184,8 @@ public class BalanceFragment extends BTBaseFragment
      */
     private SharedPreferences preferences;
     /**
-     * Calendar taken when the fragment is constructed; the mission response handler stores its
-     * time as lastShare.
+     * The month key that ShareMissionAsync computes and posts; the mission response handler stores
+     * its time as lastShare, so the next share in the same month posts nothing.
      */
     private Calendar calendar = Calendar.getInstance();
 
@@ -759,6 +759,7 @@ public class BalanceFragment extends BTBaseFragment
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND,0);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 int endIndex;
                 // In yesterday's month the loop ends at yesterday; in earlier months it runs to
                 // the month's last day. Example: with the last sync on 30 January and today 3
@@ -1104,7 +1105,7 @@ public class BalanceFragment extends BTBaseFragment
 
         @Override
         protected Void doInBackground(Void... params) {
-            Calendar calendar = Calendar.getInstance();
+            calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // DATE 0 rolls back to the last day of the previous month, at midnight after the lines
             // below; on 15 March it gives 28 or 29 February.
@@ -1342,6 +1343,14 @@ AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler
         return mRightImpulse;
     }
 
+
+    /**
+     * Back closes the current-balance page's help page first.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return mIsCBFragmentCreated && mCurrentBalanceFragment.onBackPressed();
+    }
 
     public static void onBGFragmentCreated() {
     }
