@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         mNaviAdapter = new NaviItemAdapter(this);
         // One row per screen; each screen joins here with one line once its fragment is in the build.
         addScreen(R.drawable.ic_navi_tracking, R.string.title_fragment_Tracking, TrackingFragment.class);
-        // addScreen(R.drawable.ic_navi_balance, R.string.title_fragment_Balance, com.belvirel.Fragment.BalanceFragment.class);
+        addScreen(R.drawable.ic_navi_balance, R.string.title_fragment_Balance, com.belvirel.Fragment.BalanceFragment.class);
         addScreen(R.drawable.ic_navi_record, R.string.title_fragment_Record, com.belvirel.Fragment.RecordFragment.class);
         addScreen(R.drawable.ic_navi_exercise, R.string.title_fragment_Exercise, com.belvirel.Fragment.ExerciseFragment.class);
         // addScreen(R.drawable.ic_navi_ranking, R.string.title_fragment_Ranking, com.belvirel.Fragment.RankingFragment.class);
