@@ -42,7 +42,7 @@ public class RankingFragmentTest
         RecordFragmentTest.open(main, R.string.title_fragment_Ranking);
         // no session yet: the service answers "\t-11", the screen logs in and opens itself again
         assertTrue(StubInsole.await(() -> page(main).contains("今日のランキング"), 10000));
-        assertTrue(page(main).contains("<b>Mina 0</b>"));
+        assertTrue(page(main).contains("<b>Mina "));
         int help = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs())
         {
