@@ -8,6 +8,9 @@ import android.bluetooth.BluetoothAdapter;
 import com.belvirel.BluetoothLE.BelvirelBleService.Side;
 import com.belvirel.host.StubInsole;
 
+import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Health_Data_Device_Resp;
+import so.scworks.smartinsolejnilibrary.SmartInsoleLibrary;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,9 +61,7 @@ public class BelvirelBleServiceTest
     @Test
     public void readiedPairStreamsExerciseData() throws Exception
     {
-        binder.readyCommunication(left.address, right.address, 20000);
-        assertTrue(StubInsole.await(() -> events.readied != null, 15000));
-        assertTrue(events.readied && binder.isCommunicationReadied());
+        ready();
         left.step = 0x1234;
         binder.startExercise(true);
         assertTrue(StubInsole.await(() -> events.received(Side.LEFT_SIDE, 0x71) != null, 5000));
@@ -68,11 +70,34 @@ public class BelvirelBleServiceTest
     }
 
     @Test
+    public void readiedPairReturnsTheInsolesDays() throws Exception
+    {
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        left.days.put(yesterday, new int[] {4321, 12, 300});
+        ready();
+        assertTrue(binder.requestHealthData(yesterday.getYear() - 2000, yesterday.getMonthValue()));
+        assertTrue(StubInsole.await(() -> events.received(Side.RIGHT_SIDE, 0xF0) != null, 10000));
+        assertTrue(StubInsole.await(() -> events.received(Side.LEFT_SIDE, 0xF0) != null, 1000));
+        byte[] packet = events.received(Side.LEFT_SIDE, 0xF0);
+        SIJNI_Obj_Health_Data_Device_Resp.HealthData day = ((SIJNI_Obj_Health_Data_Device_Resp) SmartInsoleLibrary
+                .SIJNI_parseSDCP(packet, packet.length).mSDCPDataObj).HealthDataList.get(yesterday.getDayOfMonth() - 1);
+        assertEquals(4321, day.getmStep_Count());
+        assertEquals(12, day.getmPedal_Count());
+    }
+
+    @Test
     public void registeredInsoleInUpgradeModeAsksForAnUpdate() throws Exception
     {
         left.upgrading = true;
         binder.readyCommunication(left.address, right.address, 5000);
         assertTrue(StubInsole.await(() -> events.updateNeed, 5000));
+    }
+
+    private void ready() throws InterruptedException
+    {
+        binder.readyCommunication(left.address, right.address, 20000);
+        assertTrue(StubInsole.await(() -> events.readied != null, 15000));
+        assertTrue(events.readied && binder.isCommunicationReadied());
     }
 
     static class Events implements BelvirelBleServiceCallback
