@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -95,14 +96,18 @@ public class SettingFragmentTest
         View screen = RecordFragmentTest.open(RecordFragmentTest.startApp(id), R.string.title_fragment_Setting).getView();
         int[] switches = {R.id.setting_mission_switch, R.id.setting_goal_switch, R.id.setting_event_switch, R.id.setting_friend_switch};
         int[] keys = {R.string.pref_noti_mission, R.string.pref_noti_achievement, R.string.pref_noti_event, R.string.pref_noti_friend};
+        // mission, event and friend as the service holds them: first as the screen opened, then after each switch
+        boolean[][] sent = {{false, false, true}, {true, false, true}, {true, false, true}, {true, true, true}, {true, true, false}};
         String stored = "";
+        assertTrue(StubInsole.await(() -> Arrays.equals(sent[0], service.notifications(id)), 10000));
         for (int i = 0; i < 4; i++)
         {
             ((CompoundButton) screen.findViewById(switches[i])).toggle();
             stored += ctx.getSharedPreferences(ctx.getString(R.string.pref_default), 0).getBoolean(ctx.getString(keys[i]), false) + " ";
+            final boolean[] now = sent[i + 1];
+            assertTrue(StubInsole.await(() -> Arrays.equals(now, service.notifications(id)), 10000));
         }
         assertEquals("true false true false ", stored);
-        assertTrue(StubInsole.await(() -> service.notifications(id)[0] && service.notifications(id)[1] && !service.notifications(id)[2], 10000));
     }
 
     @Test
