@@ -70,8 +70,11 @@ public class BalanceFragmentTest
         left.impulse = 7;
         right.impulse = 4;
         LocalDate today = LocalDate.now(), lastSync = today.minusDays(40);
-        left.days.put(lastSync.plusDays(1), new int[]{0, 0, 5});
+        LocalDate monthEnd = today.withDayOfMonth(1).minusDays(1);
+        left.days.put(lastSync, new int[]{0, 0, 50});
         right.days.put(lastSync.plusDays(1), new int[]{0, 0, 9});
+        left.days.put(monthEnd, new int[]{0, 0, 33});
+        right.days.put(today.minusDays(1), new int[]{0, 0, 44});
         StubInsole.install(left, right);
         SharedPreferences device = ctx.getSharedPreferences(ctx.getString(R.string.pref_device), 0);
         String syncDay = ctx.getString(R.string.pref_device_impulse_last_sync_day);
@@ -86,8 +89,10 @@ public class BalanceFragmentTest
         assertEquals(4, device.getInt(ctx.getString(R.string.pref_impulse_r), 0));
         Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(ctx));
         assertEquals(7, impulse(realm, today).getShock_l());
+        assertEquals(null, impulse(realm, lastSync));
         assertEquals(9, impulse(realm, lastSync.plusDays(1)).getShock_r());
-        assertEquals(0, impulse(realm, today.minusDays(1)).getShock_l());
+        assertEquals(33, impulse(realm, monthEnd).getShock_l());
+        assertEquals(44, impulse(realm, today.minusDays(1)).getShock_r());
         realm.close();
         Fragment current = balance.getChildFragmentManager().getFragments().get(1);
         assertEquals("7.0", ((TextView) current.getView().findViewById(R.id.left)).getText().toString());

@@ -45,23 +45,29 @@ public class BalanceGraphFragmentTest
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void weekCirclesAverageTapAndAdviceInTheAppsLanguage() throws Exception
+    /** Balance opened with 420 : 0 stored for this week's Monday, which had these steps; returns the week page. */
+    private static View openWithMonday(int steps) throws Exception
     {
         Context ctx = RuntimeEnvironment.getApplication();
         Realm.deleteRealm(StateHelper.getRealmConfiguration(ctx));
         LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
-        int days = LocalDate.now().getDayOfWeek().getValue();
         Date date = new Date(millis(monday));
         Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(ctx));
         realm.beginTransaction();
         realm.copyToRealm(new ImpulseData(date.getTime(), date, 420, 0));
-        realm.copyToRealm(new ActivityCount(monday.toString(), date, 100, 0, (byte) 0, (byte) 0, 10000, false));
+        realm.copyToRealm(new ActivityCount(monday.toString(), date, steps, 0, (byte) 0, (byte) 0, 10000, false));
         realm.commitTransaction();
         realm.close();
-
         Fragment balance = open(startApp(), R.string.title_fragment_Balance);
-        View page = balance.getChildFragmentManager().getFragments().get(0).getView();
+        return balance.getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    @Test
+    public void weekCirclesAverageTapAndAdviceInTheAppsLanguage() throws Exception
+    {
+        Context ctx = RuntimeEnvironment.getApplication();
+        int days = LocalDate.now().getDayOfWeek().getValue();
+        View page = openWithMonday(100);
         ViewGroup graph = (ViewGroup) ((FrameLayout) page.findViewById(R.id.fr_bgf_graph)).getChildAt(0);
         int shown = 0;
         for (int i = 0; i < 14; i += 2)
@@ -78,5 +84,15 @@ public class BalanceGraphFragmentTest
                 + text(page, R.id.tv_bgf_info_var_value_right) + " " + text(page, R.id.tv_bgf_info_differ_value) + " "
                 + text(page, R.id.tv_bgf_info_differ_header));
         assertEquals(ctx.getString(R.string.bgf_info_header_date_mon), text(page, R.id.tv_bgf_info_header2));
+    }
+
+    @Test
+    public void aDayWithoutStepsOrCyclesCountsAsBalancedAndGetsTheFirstAdvice() throws Exception
+    {
+        View page = openWithMonday(0);
+        assertTrue(StubInsole.await(() -> text(page, R.id.tv_bgf_explain_text).equals("左右のバランスは良好です。"), 10000));
+        ((ViewGroup) ((FrameLayout) page.findViewById(R.id.fr_bgf_graph)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("0 0", text(page, R.id.tv_bgf_info_var_value_left) + " " + text(page, R.id.tv_bgf_info_var_value_right));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fr_bgf_info_differ_circle_normal).getVisibility());
     }
 }

@@ -109,4 +109,24 @@ public class CurrentBalanceFragmentTest
         care.findViewById(R.id.btn_back).performClick();
         assertTrue(care.isFinishing());
     }
+
+    @Test
+    public void differenceOfTwoLeansAndOnlyABalancedVerdictExpandsItsText() throws Exception
+    {
+        CurrentBalanceFragment current = (CurrentBalanceFragment) openWith(3, 1);
+        View page = current.getView();
+        assertEquals(main.getString(R.string.balabce_left), text(page, R.id.balance_score));
+        page.findViewById(R.id.text_cont).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.extendText).getVisibility());
+
+        Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(main));
+        realm.beginTransaction();
+        realm.where(ImpulseData.class).findFirst().setShock_l(2);
+        realm.commitTransaction();
+        realm.close();
+        current.setData();
+        assertEquals(main.getString(R.string.balabce_regular), text(page, R.id.balance_score));
+        page.findViewById(R.id.text_cont).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.extendText).getVisibility());
+    }
 }
