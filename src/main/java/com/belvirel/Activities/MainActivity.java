@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         StateHelper.setLeftDFUName(mDevicePref.getString(getString(R.string.pref_device_l_name), ""));
         StateHelper.setRightDFUName(mDevicePref.getString(getString(R.string.pref_device_r_name), ""));
         mFGBleServiceBinder.closeBle();
-        startActivity(new Intent().setClassName(this, "com.belvirel.Activities.DFUActivity"));
+        startActivity(new Intent(this, DFUActivity.class));
     }
 
     @Override
