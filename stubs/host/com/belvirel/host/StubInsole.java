@@ -107,7 +107,7 @@ public class StubInsole
         return upgrading ? upgrade : normal;
     }
 
-    /** Turns Bluetooth on and lets these insoles advertise; replaces any earlier ones. */
+    /** Turns Bluetooth on and brings these insoles in reach (advertising, answering); replaces any earlier ones. */
     public static void install(StubInsole... devices)
     {
         if (radio != null)
@@ -183,6 +183,10 @@ public class StubInsole
 
     private void attach(BluetoothGatt gatt)
     {
+        if (!insoles.contains(this))
+        {
+            return; // not installed: out of reach
+        }
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (UUID uuid : new UUID[] {SHORT_PTOD, SHORT_DTOP, LONG_DTOP, LONG_PTOD})
         {

@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         addScreen(R.drawable.ic_navi_point, R.string.title_fragment_point, com.belvirel.Fragment.PointFragment.class);
         // addScreen(R.drawable.ic_navi_notice, R.string.title_fragment_notice, com.belvirel.Fragment.NoticeFragment.class);
         // addScreen(R.drawable.ic_navi_setting, R.string.title_fragment_Setting, com.belvirel.Fragment.SettingFragment.class);
-        // addScreen(R.drawable.ic_navi_device, R.string.title_fragment_device, com.belvirel.Fragment.DeviceSelectFragment.class);
+        addScreen(R.drawable.ic_navi_device, R.string.title_fragment_device, com.belvirel.Fragment.DeviceSelectFragment.class);
         // addScreen(R.drawable.ic_navi_bicycle, R.string.title_fragment_BicycleSetting, com.belvirel.Fragment.BicycleSettingFragment.class);
         addScreen(R.drawable.ic_navi_tutorial, R.string.title_tutorial, TutorialActivity.class);
         mDrawerList.setAdapter(mNaviAdapter);
