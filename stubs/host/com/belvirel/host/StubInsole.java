@@ -38,6 +38,7 @@ import so.scworks.smartinsolejnilibrary.SmartInsoleLibrary;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,7 +79,12 @@ public class StubInsole
         @Implementation
         protected boolean startLeScan(UUID[] serviceUuids, BluetoothAdapter.LeScanCallback callback)
         {
-            return super.startLeScan(serviceUuids, callback) && scanners.add(callback) | true;
+            boolean started = super.startLeScan(serviceUuids, callback);
+            if (started)
+            {
+                scanners.add(callback);
+            }
+            return started;
         }
 
         @Implementation
@@ -122,10 +128,7 @@ public class StubInsole
         air = Shadow.extract(adapter);
         air.setEnabled(true);
         insoles.clear();
-        for (StubInsole insole : devices)
-        {
-            insoles.add(insole);
-        }
+        insoles.addAll(Arrays.asList(devices));
         ScheduledExecutorService own = radio = Executors.newSingleThreadScheduledExecutor(r ->
         {
             Thread t = new Thread(r, "insole-radio");

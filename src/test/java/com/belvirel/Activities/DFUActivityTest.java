@@ -56,6 +56,7 @@ public class DFUActivityTest
     public void pairInsoles() throws Exception
     {
         BTBaseFragment.isUpdateNeedShowed = false;
+        BTBaseFragment.isDeviceSelecting = false; // an earlier test may leave the device screen open
         SplashActivityTest.saveUser(app, true, left.address, right.address);
         app.getSharedPreferences(app.getString(R.string.pref_device), Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.pref_device_l_name), left.name)
