@@ -214,28 +214,26 @@ public class StubInsole
     private void answer(Link link, byte[] p)
     {
         int cmd = p[0] & 0xFF;
-        if (cmd == 0x00)
-        {
-            return;
-        }
-        link.notify(SHORT_DTOP, pack(new SIJNI_Obj_Device_Ack(cmd, 0)));
+        byte[] reply = null;
         switch (cmd)
         {
+        case 0x00:
+            return;
         case 0x01:
-            link.notify(SHORT_DTOP, pack(new SIJNI_Obj_Sync_Resp(fwVer, batt, hwVer, serial, step, pedal, goal)));
+            reply = pack(new SIJNI_Obj_Sync_Resp(fwVer, batt, hwVer, serial, step, pedal, goal));
             break;
         case 0x02:
-            radio.schedule(() ->
+            link.later(() ->
             {
                 upgrading = true;
                 link.gatt.disconnect();
-            }, 300, TimeUnit.MILLISECONDS);
+            }, 300);
             break;
         case 0x31:
             exercising = p[2] == 1;
             break;
         case 0x32:
-            link.notify(SHORT_DTOP, pack(new SIJNI_Obj_Impulse_Data_Device_Resp(impulse)));
+            reply = pack(new SIJNI_Obj_Impulse_Data_Device_Resp(impulse));
             break;
         case 0x33:
             SIJNI_Obj_Set_Health_Data set = (SIJNI_Obj_Set_Health_Data) SmartInsoleLibrary.SIJNI_parseSDCP(p, p.length).mSDCPDataObj;
@@ -244,10 +242,20 @@ public class StubInsole
             break;
         case 0xE0:
         case 0xE1:
-            link.fragments(month(cmd | 0x10, p[2], p[3]));
+            reply = month(cmd | 0x10, p[2], p[3]);
             break;
         default:
             break;
+        }
+        // the command takes effect before its ack
+        link.notify(SHORT_DTOP, pack(new SIJNI_Obj_Device_Ack(cmd, 0)));
+        if (reply != null && reply.length > 20)
+        {
+            link.fragments(reply);
+        }
+        else if (reply != null)
+        {
+            link.notify(SHORT_DTOP, reply);
         }
     }
 
@@ -294,6 +302,8 @@ public class StubInsole
         final BluetoothGatt gatt;
         final BluetoothGattService service;
         final BluetoothGattCallback app;
+        /** This test's radio: once the next test installs its own, the link falls silent. */
+        final ScheduledExecutorService own = radio;
 
         Link(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCallback app)
         {
@@ -302,27 +312,30 @@ public class StubInsole
             this.app = app;
         }
 
-        private void later(Runnable r)
+        void later(Runnable r, long millis)
         {
-            radio.schedule(r, AIR_MS, TimeUnit.MILLISECONDS);
+            if (!own.isShutdown())
+            {
+                own.schedule(r, millis, TimeUnit.MILLISECONDS);
+            }
         }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState)
         {
-            later(() -> app.onConnectionStateChange(g, status, newState));
+            later(() -> app.onConnectionStateChange(g, status, newState), AIR_MS);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status)
         {
-            later(() -> app.onServicesDiscovered(g, status));
+            later(() -> app.onServicesDiscovered(g, status), AIR_MS);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status)
         {
-            later(() -> app.onDescriptorWrite(g, d, status));
+            later(() -> app.onDescriptorWrite(g, d, status), AIR_MS);
         }
 
         @Override
@@ -335,7 +348,7 @@ public class StubInsole
                 sent.setValue(value);
                 app.onCharacteristicWrite(g, sent, status);
                 answer(this, value);
-            });
+            }, AIR_MS);
         }
 
         void notify(UUID uuid, byte[] value)

@@ -19,12 +19,14 @@ import com.belvirel.R;
 import com.belvirel.host.AndroidHost;
 import com.belvirel.host.StubInsole;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +37,14 @@ public class DeviceSelectFragmentTest
     private final SharedPreferences device = app.getSharedPreferences(app.getString(R.string.pref_device), Context.MODE_PRIVATE);
     private StubInsole left;
     private StubInsole right;
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     /**
-     * Starts the app as a signed-up user whose pair is registered and in reach.
+     * Starts the app as a signed-up user whose pair is registered and in reach. The caller closes home at the
+     * end: its once-a-second record writer would otherwise go on into later tests.
      */
-    public static MainActivity startPaired(StubInsole left, StubInsole right) throws Exception
+    public static ActivityController<MainActivity> startPaired(StubInsole left, StubInsole right) throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         StubInsole.install(left, right);
@@ -53,7 +57,7 @@ public class DeviceSelectFragmentTest
                 .putString(app.getString(R.string.pref_device_r), right.address).commit();
         AndroidHost.startBleService();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return (MainActivity) AndroidHost.openNext();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     @Before
@@ -61,7 +65,8 @@ public class DeviceSelectFragmentTest
     {
         left = new StubInsole("FG00L01", "C0:11:22:33:44:01");
         right = new StubInsole("FG00R01", "C0:11:22:33:44:02");
-        main = startPaired(left, right);
+        home = startPaired(left, right);
+        main = home.get();
         // home connects to the pair first
         assertTrue(StubInsole.await(() -> MainActivity.mFGBleServiceBinder.isCommunicationReadied(), 15000));
         ListView drawer = (ListView) main.findViewById(R.id.main_drawer);
@@ -74,6 +79,12 @@ public class DeviceSelectFragmentTest
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void closeHome()
+    {
+        home.pause().stop().destroy();
     }
 
     private String text(int id)
