@@ -62,6 +62,7 @@ public class StubWebService extends ExternalResource
         String uid, accountType, uuid, name, nation, note, picture = "";
         String pushToken, pushType;
         boolean notifyMission, notifyEvent, notifyFriend;
+        int statUpdates;
         byte[] backup;
         List<String> friends = new ArrayList<>();
         final Map<String, double[]> days = new TreeMap<>();           // yyyy-MM-dd -> steps, cycles
@@ -204,6 +205,7 @@ public class StubWebService extends ExternalResource
             u.notifyMission = Boolean.parseBoolean(p.get("isNotifyMission"));
             u.notifyEvent = Boolean.parseBoolean(p.get("isNotifyNewEvent"));
             u.notifyFriend = Boolean.parseBoolean(p.get("isNotifyFriend"));
+            u.statUpdates++;
             return text(200, "1");
         }
         if (host.equals("api.service.example") && path.matches("01(/index/prefix-type/(jpn|eng))?"))
@@ -404,11 +406,11 @@ public class StubWebService extends ExternalResource
         users.get(id).completions.put(mission + "/" + date, missionPoints.get(mission));
     }
 
-    /** The notices the user last asked for with updateStat: mission, event, friend. */
-    public synchronized boolean[] notifications(int id)
+    /** How many updateStat calls came for the user, and the notices the last one asked for: mission, event, friend. */
+    public synchronized String notifications(int id)
     {
         User u = users.get(id);
-        return new boolean[] {u.notifyMission, u.notifyEvent, u.notifyFriend};
+        return u.statUpdates + ": " + u.notifyMission + " " + u.notifyEvent + " " + u.notifyFriend;
     }
 
     private User user(String id)

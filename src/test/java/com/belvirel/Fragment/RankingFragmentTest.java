@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -49,5 +50,15 @@ public class RankingFragmentTest
             help += dialog instanceof HelpDialog ? 1 : 0;
         }
         assertEquals(1, help);
+    }
+
+    @Test
+    public void anAccountTheServiceDoesNotKnowIsAskedToLogIn() throws Exception
+    {
+        MainActivity main = RecordFragmentTest.startApp(7);
+        RecordFragmentTest.open(main, R.string.title_fragment_Ranking);
+        assertTrue(StubInsole.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && main.getString(R.string.login_require_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
+        assertEquals("", page(main));
     }
 }

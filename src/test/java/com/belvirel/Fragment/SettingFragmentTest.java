@@ -30,10 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -96,16 +96,17 @@ public class SettingFragmentTest
         View screen = RecordFragmentTest.open(RecordFragmentTest.startApp(id), R.string.title_fragment_Setting).getView();
         int[] switches = {R.id.setting_mission_switch, R.id.setting_goal_switch, R.id.setting_event_switch, R.id.setting_friend_switch};
         int[] keys = {R.string.pref_noti_mission, R.string.pref_noti_achievement, R.string.pref_noti_event, R.string.pref_noti_friend};
-        // mission, event and friend as the service holds them: first as the screen opened, then after each switch
-        boolean[][] sent = {{false, false, true}, {true, false, true}, {true, false, true}, {true, true, true}, {true, true, false}};
+        // updateStat calls so far, then mission, event and friend as the last one sent them: the two as the screen
+        // opened (goal and friend set on), then one after each switch
+        String[] sent = {"2: false false true", "3: true false true", "4: true false true", "5: true true true", "6: true true false"};
         String stored = "";
-        assertTrue(StubInsole.await(() -> Arrays.equals(sent[0], service.notifications(id)), 10000));
+        assertTrue(service.notifications(id), StubInsole.await(() -> sent[0].equals(service.notifications(id)), 10000));
         for (int i = 0; i < 4; i++)
         {
             ((CompoundButton) screen.findViewById(switches[i])).toggle();
             stored += ctx.getSharedPreferences(ctx.getString(R.string.pref_default), 0).getBoolean(ctx.getString(keys[i]), false) + " ";
-            final boolean[] now = sent[i + 1];
-            assertTrue(StubInsole.await(() -> Arrays.equals(now, service.notifications(id)), 10000));
+            final String now = sent[i + 1];
+            assertTrue(service.notifications(id), StubInsole.await(() -> now.equals(service.notifications(id)), 10000));
         }
         assertEquals("true false true false ", stored);
     }
@@ -121,15 +122,26 @@ public class SettingFragmentTest
         addDay(today, 500);
         impulses(300, 280);
         MainActivity main = RecordFragmentTest.startApp();
-        assertTrue(StubInsole.await(() -> MainActivity.mFGBleServiceBinder.isCommunicationReadied(), 20000));
+        assertTrue(StubInsole.await(() -> MainActivity.mFGBleServiceBinder.isCommunicationReadied() && day(today).getStep_count() == 500, 20000));
         View screen = RecordFragmentTest.open(main, R.string.title_fragment_Setting).getView();
 
         confirm(screen, R.id.setting_data_reset_activity);
-        assertTrue(StubInsole.await(() -> day(today).getStep_count() == 0, 10000));
-        assertEquals("0 0 0", left.step + " " + right.step + " " + day(today).getCycle_count());
+        assertTrue(StubInsole.await(() -> left.step + right.step + day(today).getStep_count() + day(today).getCycle_count() == 0, 10000));
 
         confirm(screen, R.id.setting_data_reset_balance);
         assertEquals(0, device().getInt(ctx.getString(R.string.pref_impulse_l), -1) + device().getInt(ctx.getString(R.string.pref_impulse_r), -1));
+    }
+
+    @Test
+    public void withoutTheInsolesConnectedNeitherResetTouchesTheData() throws Exception
+    {
+        addDay(today, 500);
+        impulses(300, 280);
+        View screen = RecordFragmentTest.open(RecordFragmentTest.startApp(), R.string.title_fragment_Setting).getView();
+        confirm(screen, R.id.setting_data_reset_activity);
+        confirm(screen, R.id.setting_data_reset_balance);
+        assertEquals(ctx.getString(R.string.plz_try_after_conn), ShadowToast.getTextOfLatestToast());
+        assertEquals(500 + 300, day(today).getStep_count() + device().getInt(ctx.getString(R.string.pref_impulse_l), 0));
     }
 
     @Test
