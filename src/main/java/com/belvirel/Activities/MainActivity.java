@@ -23,6 +23,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belvirel.BluetoothLE.BelvirelBleService;
+import com.belvirel.Fragment.BalanceFragment;
+import com.belvirel.Fragment.BicycleSettingFragment;
+import com.belvirel.Fragment.DeviceSelectFragment;
+import com.belvirel.Fragment.ExerciseFragment;
+import com.belvirel.Fragment.NoticeFragment;
+import com.belvirel.Fragment.PointFragment;
+import com.belvirel.Fragment.RankingFragment;
+import com.belvirel.Fragment.RecordFragment;
+import com.belvirel.Fragment.SettingFragment;
 import com.belvirel.Fragment.TrackingFragment;
 import com.belvirel.Helper.Adapters.NaviItemAdapter;
 import com.belvirel.Helper.Handler.BackButtonPressHandler;
@@ -106,17 +115,16 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         mDrawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.main_drawer);
         mNaviAdapter = new NaviItemAdapter(this);
-        // One row per screen; each screen joins here with one line once its fragment is in the build.
         addScreen(R.drawable.ic_navi_tracking, R.string.title_fragment_Tracking, TrackingFragment.class);
-        addScreen(R.drawable.ic_navi_balance, R.string.title_fragment_Balance, com.belvirel.Fragment.BalanceFragment.class);
-        addScreen(R.drawable.ic_navi_record, R.string.title_fragment_Record, com.belvirel.Fragment.RecordFragment.class);
-        addScreen(R.drawable.ic_navi_exercise, R.string.title_fragment_Exercise, com.belvirel.Fragment.ExerciseFragment.class);
-        addScreen(R.drawable.ic_navi_ranking, R.string.title_fragment_Ranking, com.belvirel.Fragment.RankingFragment.class);
-        addScreen(R.drawable.ic_navi_point, R.string.title_fragment_point, com.belvirel.Fragment.PointFragment.class);
-        addScreen(R.drawable.ic_navi_notice, R.string.title_fragment_notice, com.belvirel.Fragment.NoticeFragment.class);
-        addScreen(R.drawable.ic_navi_setting, R.string.title_fragment_Setting, com.belvirel.Fragment.SettingFragment.class);
-        addScreen(R.drawable.ic_navi_device, R.string.title_fragment_device, com.belvirel.Fragment.DeviceSelectFragment.class);
-        addScreen(R.drawable.ic_navi_bicycle, R.string.title_fragment_BicycleSetting, com.belvirel.Fragment.BicycleSettingFragment.class);
+        addScreen(R.drawable.ic_navi_balance, R.string.title_fragment_Balance, BalanceFragment.class);
+        addScreen(R.drawable.ic_navi_record, R.string.title_fragment_Record, RecordFragment.class);
+        addScreen(R.drawable.ic_navi_exercise, R.string.title_fragment_Exercise, ExerciseFragment.class);
+        addScreen(R.drawable.ic_navi_ranking, R.string.title_fragment_Ranking, RankingFragment.class);
+        addScreen(R.drawable.ic_navi_point, R.string.title_fragment_point, PointFragment.class);
+        addScreen(R.drawable.ic_navi_notice, R.string.title_fragment_notice, NoticeFragment.class);
+        addScreen(R.drawable.ic_navi_setting, R.string.title_fragment_Setting, SettingFragment.class);
+        addScreen(R.drawable.ic_navi_device, R.string.title_fragment_device, DeviceSelectFragment.class);
+        addScreen(R.drawable.ic_navi_bicycle, R.string.title_fragment_BicycleSetting, BicycleSettingFragment.class);
         addScreen(R.drawable.ic_navi_tutorial, R.string.title_tutorial, TutorialActivity.class);
         mDrawerList.setAdapter(mNaviAdapter);
         mDrawerList.setOnItemClickListener(this);
@@ -204,7 +212,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         String right = mDevicePref.getString(getString(R.string.pref_device_r), "");
         if (left.isEmpty() || right.isEmpty())
         {
-            startActivity(new Intent().setClassName(this, "com.belvirel.Activities.ConnectionActivity"));
+            startActivity(new Intent(this, ConnectionActivity.class));
             finish();
             return;
         }

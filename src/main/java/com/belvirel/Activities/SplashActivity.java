@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity
         if (defaultPref.getBoolean(getString(R.string.pref_default_notregistered), true)
                 || defaultPref.getString(getString(R.string.pref_userID), "").isEmpty())
         {
-            next = new Intent().setClassName(this, "com.belvirel.Activities.SocialLoginActivity");
+            next = new Intent(this, SocialLoginActivity.class);
         }
         else
         {
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity
                 next = new Intent(this, TutorialActivity.class).putExtra("first", true);
             else if (devicePref.getString(getString(R.string.pref_device_l), "").isEmpty()
                     || devicePref.getString(getString(R.string.pref_device_r), "").isEmpty())
-                next = new Intent().setClassName(this, "com.belvirel.Activities.ConnectionActivity");
+                next = new Intent(this, ConnectionActivity.class);
             else
                 next = new Intent(this, MainActivity.class);
         }

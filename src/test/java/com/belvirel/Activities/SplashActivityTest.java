@@ -44,7 +44,7 @@ public class SplashActivityTest
     @Test
     public void newUserIsSentToSignIn()
     {
-        assertEquals("com.belvirel.Activities.SocialLoginActivity", start().getComponent().getClassName());
+        assertEquals(SocialLoginActivity.class.getName(), start().getComponent().getClassName());
         assertEquals("1.1.0", StateHelper.getServerFirmVersion());
     }
 
@@ -56,7 +56,7 @@ public class SplashActivityTest
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("first", false));
         saveUser(app, true, "AA:00:00:00:00:01", "");
-        assertEquals("com.belvirel.Activities.ConnectionActivity", start().getComponent().getClassName());
+        assertEquals(ConnectionActivity.class.getName(), start().getComponent().getClassName());
     }
 
     @Test
