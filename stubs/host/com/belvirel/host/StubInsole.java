@@ -32,7 +32,6 @@ import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Exercise_Data_De
 import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Health_Data_Device_Resp;
 import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Impulse_Data_Device_Resp;
 import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Month_Impulse_Data_Device_Resp;
-import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Set_Health_Data;
 import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_Obj_Sync_Resp;
 import so.scworks.smartinsolejnilibrary.SDCPCmdObject.SIJNI_SDCP_Object;
 import so.scworks.smartinsolejnilibrary.SmartInsoleLibrary;
@@ -236,9 +235,9 @@ public class StubInsole
             reply = pack(new SIJNI_Obj_Impulse_Data_Device_Resp(impulse));
             break;
         case 0x33:
-            SIJNI_Obj_Set_Health_Data set = (SIJNI_Obj_Set_Health_Data) SmartInsoleLibrary.SIJNI_parseSDCP(p, p.length).mSDCPDataObj;
-            step = set.mStep_Count;
-            pedal = set.mPedal_Count;
+            // the insole takes 0x33's counts low byte first, as BTBaseFragment.makeSetHealthDataPacket swaps them
+            step = (p[2] & 0xFF) | (p[3] & 0xFF) << 8;
+            pedal = (p[4] & 0xFF) | (p[5] & 0xFF) << 8;
             break;
         case 0xE0:
         case 0xE1:

@@ -59,7 +59,7 @@ public class SmartInsoleLibraryTest
         impulse.mLength = 0x01;
         impulse.mSDCPDataObj = new SIJNI_Obj_Impulse_Data_Phone_Req();
         assertArrayEquals(new byte[] {0x32, 0x01, 0x00, 0x33}, make(impulse));
-        // makeSetHealthDataPacket(walk 300, cycle 0x1234): high byte first, as the device sends counts
+        // Set_Health_Data(walk 300, cycle 0x1234): high byte first, before makeSetHealthDataPacket swaps each count
         assertArrayEquals(packet(0x33, 4, 0x01, 0x2C, 0x12, 0x34),
                 make(new SIJNI_SDCP_Object(new SIJNI_Obj_Set_Health_Data(300, 0x1234))));
     }

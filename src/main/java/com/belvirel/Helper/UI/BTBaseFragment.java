@@ -449,7 +449,19 @@ public abstract class BTBaseFragment extends BaseFragment implements BelvirelBle
         SIJNI_SDCP_Object obj = new SIJNI_SDCP_Object(new SIJNI_Obj_Set_Health_Data(totalPedal, totalStep));
         SmartInsoleLibrary.SIJNI_makeSDCPPacket(obj);
 
-        return obj.mSDCPPacket;
+        // A copy is edited so the byte swaps don't alter obj.mSDCPPacket.
+        byte[] data = obj.mSDCPPacket.clone();
+
+        //LSB To MSB
+        byte temp = data[2];
+        data[2] = data[3];
+        data[3] = temp;
+
+        temp = data[4];
+        data[4] = data[5];
+        data[5] = temp;
+
+        return data;
     }
 
     protected byte[] makeImpulseDataReqPacket()
