@@ -97,10 +97,10 @@ public class SettingFragmentTest
         int[] switches = {R.id.setting_mission_switch, R.id.setting_goal_switch, R.id.setting_event_switch, R.id.setting_friend_switch};
         int[] keys = {R.string.pref_noti_mission, R.string.pref_noti_achievement, R.string.pref_noti_event, R.string.pref_noti_friend};
         // updateStat calls so far, then mission, event and friend as the last one sent them: the two as the screen
-        // opened (goal and friend set on), then one after each switch
-        String[] sent = {"2: false false true", "3: true false true", "4: true false true", "5: true true true", "6: true true false"};
+        // opened (goal and friend set on; sent at once, so either may arrive last), then one after each switch
+        String[] sent = {"2: ", "3: true false true", "4: true false true", "5: true true true", "6: true true false"};
         String stored = "";
-        assertTrue(service.notifications(id), StubInsole.await(() -> sent[0].equals(service.notifications(id)), 10000));
+        assertTrue(service.notifications(id), StubInsole.await(() -> service.notifications(id).startsWith(sent[0]), 10000));
         for (int i = 0; i < 4; i++)
         {
             ((CompoundButton) screen.findViewById(switches[i])).toggle();
