@@ -405,8 +405,8 @@ public class BalanceFragment extends BTBaseFragment
         inflater.inflate(R.menu.menu_with_share, menu);
         super.onCreateOptionsMenu(menu, inflater);
         mOptionsMenu = menu;
-        // Only the disconnected icon is set here; the connected icon comes from the callbacks and
-        // onResume.
+        // Only the disconnected icon is set here; the connected icon is the menu's default and
+        // also comes from the callbacks.
         if (!mFGBleServiceBinder.isCommunicationReadied()) {
             mOptionsMenu.findItem(R.id.action_menual_sync).setIcon(R.drawable.option_menu_disconnected);
         }
@@ -1185,6 +1185,7 @@ AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler
                     + ".png");
         }
 
+        file.getParentFile().mkdirs();
         bitmap.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(file));
         return Uri.fromFile(file);
     }

@@ -1230,6 +1230,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
             image.delete();
             image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),"/Screenshots/belviRel_activity" + Long.toString(System.currentTimeMillis()) + ".png");
         }
+        image.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(image);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return Uri.fromFile(image);

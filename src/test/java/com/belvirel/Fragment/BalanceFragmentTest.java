@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -129,7 +128,6 @@ public class BalanceFragmentTest
     public void sharesTheCardToFacebookOrTheSendChooserAndReportsTheMissionOncePerMonth() throws Exception
     {
         Context ctx = RuntimeEnvironment.getApplication();
-        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").mkdirs();
         MainActivity main = startApp();
         RequestParams join = new RequestParams("userAccountUID", "F-100", "username", "Kim", "userGender", "1", "age", "30",
                 "height", "175", "weight", "70", "userFriendList", "[]");

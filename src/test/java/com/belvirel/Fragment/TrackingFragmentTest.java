@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.belvirel.Activities.MainActivity;
@@ -230,6 +229,10 @@ public class TrackingFragmentTest
         assertTrue(StubInsole.await(() -> ShadowToast.showedToast(done), 5000));
         assertTrue(StubInsole.await(() -> right.step == 1500 && left.step == 1500, 5000));
         assertEquals("1500", text(R.id.track_today_total_walk));
+        // balance and home opened while connected show the connected face
+        for (int screen : new int[] {R.string.title_fragment_Balance, R.string.title_fragment_Tracking})
+            assertEquals(R.drawable.top_icon01, shadowOf(shadowOf(RecordFragmentTest.open(home.get(), screen).getActivity())
+                    .getOptionsMenu().findItem(R.id.action_menual_sync).getIcon()).getCreatedFromResId());
     }
 
     @Test
@@ -253,7 +256,6 @@ public class TrackingFragmentTest
     @Test
     public void shareSendsTodaysCardAndReportsTheMissionOnceAMonth() throws Exception
     {
-        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").mkdirs();
         LocalDate today = LocalDate.now();
         MainActivity main = startHome("G-4", today.minusDays(1), left, right);
         assertTrue(StubInsole.await(() -> record(today) != null, 5000));
