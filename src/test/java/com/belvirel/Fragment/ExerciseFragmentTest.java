@@ -75,7 +75,7 @@ public class ExerciseFragmentTest
         click(pager.getChildAt(0).findViewById(R.id.exercise_select_1));
         pager.setCurrentItem(1);
         click(exercise.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.exercise_select_7));
-        click(exercise.getView().findViewById(R.id.hard));
+        click(exercise.getView().findViewById(R.id.easy));
 
         click(row(exercise, R.id.exercise_date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -100,7 +100,7 @@ public class ExerciseFragmentTest
         day.set(Calendar.HOUR_OF_DAY, 7);
         day.set(Calendar.MINUTE, 30);
         assertEquals(String.format("%tF %<tR", day), String.format("%tF %<tR", saved.get(0).getDate()));
-        assertEquals("SWIMMING 100 90", saved.get(0).getExcercise() + " " + saved.get(0).getDifficulty() + " " + saved.get(0).getWorkTime());
+        assertEquals("SWIMMING 0 90", saved.get(0).getExcercise() + " " + saved.get(0).getDifficulty() + " " + saved.get(0).getWorkTime());
         realm.close();
         Fragment after = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(after instanceof ExerciseFragment);
