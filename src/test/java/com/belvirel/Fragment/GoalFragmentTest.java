@@ -98,5 +98,9 @@ public class GoalFragmentTest
         assertEquals(0, shadowOf(notices).size());
         insoles[0].step = insoles[1].step = 10500;
         assertTrue(StubInsole.await(() -> shadowOf(notices).getNotification(1414) != null, 5000));
+        // reopened in manual mode: the recommended figure and the goal
+        main.findViewById(R.id.track_set_goal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5000 10000", text(R.id.goal_setted_manual) + " " + text(R.id.ticker_text));
     }
 }
