@@ -121,11 +121,6 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
         event_toggle = (SwitchCompat) view.findViewById(R.id.setting_event_switch);
         friend_toggle = (SwitchCompat) view.findViewById(R.id.setting_friend_switch);
 
-        mission_toggle.setOnCheckedChangeListener(this);
-        acheivement_toggle.setOnCheckedChangeListener(this);
-        event_toggle.setOnCheckedChangeListener(this);
-        friend_toggle.setOnCheckedChangeListener(this);
-
         setting_data_reset_activity = (FrameLayout) view.findViewById(R.id.setting_data_reset_activity);
         setting_data_reset_activity.setOnClickListener(this);
         setting_data_reset_balance = (FrameLayout) view.findViewById(R.id.setting_data_reset_balance);
@@ -144,6 +139,15 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
         acheivement_toggle.setChecked(pref.getBoolean(getString(R.string.pref_noti_achievement), true));
         event_toggle.setChecked(pref.getBoolean(getString(R.string.pref_noti_event), false));
         friend_toggle.setChecked(pref.getBoolean(getString(R.string.pref_noti_friend), true));
+        // Restoring fires no listener, so only the user's change of a switch sends updateStat.
+        toggle_text_mission.setText(mission_toggle.isChecked() ? R.string.switch_on : R.string.switch_off);
+        toggle_text_acheive.setText(acheivement_toggle.isChecked() ? R.string.switch_on : R.string.switch_off);
+        toggle_text_event.setText(event_toggle.isChecked() ? R.string.switch_on : R.string.switch_off);
+        toggle_text_friend.setText(friend_toggle.isChecked() ? R.string.switch_on : R.string.switch_off);
+        mission_toggle.setOnCheckedChangeListener(this);
+        acheivement_toggle.setOnCheckedChangeListener(this);
+        event_toggle.setOnCheckedChangeListener(this);
+        friend_toggle.setOnCheckedChangeListener(this);
 
         timer = new Timer();
         handler = new Handler();

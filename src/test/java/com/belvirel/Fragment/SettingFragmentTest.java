@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.belvirel.Activities.MainActivity;
 import com.belvirel.DataBase.ActivityCount;
@@ -96,16 +97,16 @@ public class SettingFragmentTest
         View screen = RecordFragmentTest.open(RecordFragmentTest.startApp(id), R.string.title_fragment_Setting).getView();
         int[] switches = {R.id.setting_mission_switch, R.id.setting_goal_switch, R.id.setting_event_switch, R.id.setting_friend_switch};
         int[] keys = {R.string.pref_noti_mission, R.string.pref_noti_achievement, R.string.pref_noti_event, R.string.pref_noti_friend};
-        // updateStat calls so far, then mission, event and friend as the last one sent them: the two as the screen
-        // opened (goal and friend set on; sent at once, so either may arrive last), then one after each switch
-        String[] sent = {"2: ", "3: true false true", "4: true false true", "5: true true true", "6: true true false"};
+        // updateStat calls so far, then mission, event and friend as the last one sent them: none as the screen
+        // opens with goal and friend on, then one after each switch
+        String[] sent = {"1: true false true", "2: true false true", "3: true true true", "4: true true false"};
         String stored = "";
-        assertTrue(service.notifications(id), StubInsole.await(() -> service.notifications(id).startsWith(sent[0]), 10000));
+        assertEquals(ctx.getString(R.string.switch_on), ((TextView) screen.findViewById(R.id.setting_friend_switch_text)).getText().toString());
         for (int i = 0; i < 4; i++)
         {
             ((CompoundButton) screen.findViewById(switches[i])).toggle();
             stored += ctx.getSharedPreferences(ctx.getString(R.string.pref_default), 0).getBoolean(ctx.getString(keys[i]), false) + " ";
-            final String now = sent[i + 1];
+            final String now = sent[i];
             assertTrue(service.notifications(id), StubInsole.await(() -> now.equals(service.notifications(id)), 10000));
         }
         assertEquals("true false true false ", stored);
