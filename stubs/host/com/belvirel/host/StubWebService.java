@@ -25,6 +25,9 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -130,6 +133,11 @@ public class StubWebService extends ExternalResource
         kmf.init(keys, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // the signed-in account's picture, at the URL the account file names, whatever size is asked
+        Path account = Paths.get(System.getProperty("signin.account", "stubs/signin-account.json"));
+        String picture = JsonParser.parseString(new String(Files.readAllBytes(account), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("picture").getAsString();
+        images.put(picture.substring(picture.indexOf("/pic/") + 5), Files.readAllBytes(account.resolveSibling("signin-picture.png")));
         HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https = secure;

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.belvirel.Helper.GCM.RegistrationIntentService;
 import com.belvirel.R;
 import com.belvirel.host.AndroidHost;
+import com.belvirel.host.StubInsole;
 import com.belvirel.host.StubWebService;
 
 import org.junit.Rule;
@@ -75,8 +78,11 @@ public class SocialLoginActivityTest
         assertEquals("F-" + account.id, oAuth(R.string.pref_userID));
         assertEquals("[\"F-" + account.friends.getJSONObject(0).getString("id") + "\",\"F-"
                 + account.friends.getJSONObject(1).getString("id") + "\"]", oAuth(R.string.oauth_friend_list));
-        // an account the service does not know: the form has the name the sign-in gave
+        // an account the service does not know: the form has the name and the picture the sign-in gave
         assertEquals(account.name, text(form, R.id.profile_name));
+        ImageView picture = (ImageView) form.findViewById(R.id.profile_img_user);
+        assertTrue(StubInsole.await(() -> picture.getDrawable() != null, 5000));
+        assertEquals(96, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
