@@ -45,6 +45,8 @@ import java.util.TreeMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import standin.SignInAccount;
+
 public class StubWebService extends ExternalResource
 {
     private static final String BASE = "api.walkservice.example";
@@ -134,9 +136,8 @@ public class StubWebService extends ExternalResource
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         // the signed-in account's picture, at the URL the account file names, whatever size is asked
+        String picture = SignInAccount.load().picture;
         Path account = Paths.get(System.getProperty("signin.account", "stubs/signin-account.json"));
-        String picture = JsonParser.parseString(new String(Files.readAllBytes(account), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("picture").getAsString();
         images.put(picture.substring(picture.indexOf("/pic/") + 5), Files.readAllBytes(account.resolveSibling("signin-picture.png")));
         HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
