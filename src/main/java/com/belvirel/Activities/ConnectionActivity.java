@@ -153,16 +153,16 @@ public class ConnectionActivity extends BTBaseActivity
                     break;
                 case DialogInterface.BUTTON_POSITIVE:
                     StateHelper.setLeftDFUAddress(mLeftDevice.getAddress());
-                    // A name with the suffix is cut to its first seven characters before storing;
+                    // A name with the suffix has the suffix cut off before storing;
                     // for example, the 15-character name ABCDEFG-UPGRADE is stored as ABCDEFG.
                     if (mLeftDevice.getName().endsWith(UPGRADE_STRING))
-                        StateHelper.setLeftDFUName(mLeftDevice.getName().substring(0, 7));
+                        StateHelper.setLeftDFUName(mLeftDevice.getName().substring(0, mLeftDevice.getName().length() - UPGRADE_STRING.length()));
                     else
                         StateHelper.setLeftDFUName(mLeftDevice.getName());
 
                     StateHelper.setRightDFUAddress(mRightDevice.getAddress());
                     if (mRightDevice.getName().endsWith(UPGRADE_STRING))
-                        StateHelper.setRightDFUName(mRightDevice.getName().substring(0, 7));
+                        StateHelper.setRightDFUName(mRightDevice.getName().substring(0, mRightDevice.getName().length() - UPGRADE_STRING.length()));
                     else
                         StateHelper.setRightDFUName(mRightDevice.getName());
                     // Unbinds before the delayed screen switch, because the activity finishes
@@ -371,6 +371,10 @@ public class ConnectionActivity extends BTBaseActivity
 
     @Override
     public void onDestroy() {
+        try {
+            unbindService(btServiceConn);
+        } catch (IllegalArgumentException ignored) {
+        }
         super.onDestroy();
     }
 

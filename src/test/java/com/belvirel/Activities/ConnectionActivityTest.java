@@ -133,12 +133,14 @@ public class ConnectionActivityTest
     @Test
     public void anInsoleInUpgradeModeLeadsToTheFirmwareUpdate() throws Exception
     {
+        left = new StubInsole("FG00L012", "C0:11:22:33:44:01"); // a name longer than seven characters
+        StubInsole.install(left, right);
         left.upgrading = true;
         chosenPair().findViewById(R.id.bt_connect).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(DFUActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("FF:FF:22:33:44:01 FG00L01", StateHelper.getLeftDFUAddress() + " " + StateHelper.getLeftDFUName());
+        assertEquals("FF:FF:22:33:44:01 FG00L012", StateHelper.getLeftDFUAddress() + " " + StateHelper.getLeftDFUName());
     }
 }
