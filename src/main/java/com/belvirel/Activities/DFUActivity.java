@@ -60,6 +60,7 @@ public class DFUActivity extends BaseActivity implements FGDfuServiceCallback {
     private Intent mFGDFUServiceIntent;
     private static final int LEFT_SIDE = 0;
     private static final int RIGHT_SIDE = 1;
+    private boolean mDestroyed;
 
 
     @Override
@@ -121,6 +122,7 @@ public class DFUActivity extends BaseActivity implements FGDfuServiceCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         // the service is only bound once the firmware download has finished
         if (mFGDFUServiceIntent != null) {
             unbindService(mFGDFUServiceConn);
@@ -138,7 +140,9 @@ public class DFUActivity extends BaseActivity implements FGDfuServiceCallback {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                connToService();
+                if (!mDestroyed) {
+                    connToService();
+                }
             }
         });
     }
@@ -188,13 +192,17 @@ public class DFUActivity extends BaseActivity implements FGDfuServiceCallback {
                 Log.d("MAKE FILE contentUri", firmFile.getPath());
 
                 FileOutputStream fos = new FileOutputStream(firmFile);
-                fos.write(responseBody);
-
-                fos.close();
+                try {
+                    fos.write(responseBody);
+                } finally {
+                    fos.close();
+                }
 
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 Log.e("FILE", e.getMessage(), e);
+                onFailure(statusCode, headers, responseBody, e);
+                return;
             }
 
             onFirmDownComplete();
@@ -206,6 +214,7 @@ public class DFUActivity extends BaseActivity implements FGDfuServiceCallback {
                 @Override
                 public void run() {
                     Toast.makeText(DFUActivity.this, getString(R.string.dfu_firm_down_failed), Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
         }

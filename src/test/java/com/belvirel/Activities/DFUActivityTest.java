@@ -127,8 +127,9 @@ public class DFUActivityTest
     public void failedDownloadShowsItsMessage() throws Exception
     {
         webService.stop();
-        openUpdateScreen();
+        DFUActivity dfu = openUpdateScreen();
         assertTrue(StubInsole.await(() -> ShadowToast.showedToast(app.getString(R.string.dfu_firm_down_failed)), 10000));
+        assertTrue(dfu.isFinishing());
     }
 
     @Test
