@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessTokenTracker (see FacebookSdk): tracks from construction on.
+// Stand-in for the Facebook SDK's AccessTokenTracker (see FacebookSdk): tracks from construction until stopTracking().
 package com.facebook;
 
 import java.util.ArrayList;
@@ -11,6 +11,11 @@ public abstract class AccessTokenTracker
     public AccessTokenTracker()
     {
         TRACKERS.add(this);
+    }
+
+    public void stopTracking()
+    {
+        TRACKERS.remove(this);
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);

@@ -494,6 +494,7 @@ public class SocialLoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         facebookProfileTrackter.stopTracking();
+        accessTokenTracker.stopTracking();
 
     }
 
@@ -530,7 +531,8 @@ public class SocialLoginActivity extends BaseActivity {
                 Log.d("google login", requestCode + "");
                 if (resultCode != RESULT_OK) {
                     Log.d("google login", "RESULT_FAILD");
-                    googleLoginShouldResolve = true;
+                    googleLoginShouldResolve = false;
+                    googleLoginIsResolving = false;
                 }
 
                 if (resultCode == RESULT_OK) {
