@@ -218,9 +218,9 @@ public class UserRegisterActivity extends BaseActivity
         catch(Exception e)
         {
             try {
-                File f = new File ("file:///android_asset/img_profile.png");
-                Log.d("HTTP DEF PIC", "PATH : " + f.getPath() + " EXISTS : " + f.exists());
-                requestParams.put("userPicture", f);
+                InputStream pic = context.getAssets().open("img_profile.png");
+                Log.d("HTTP DEF PIC", "ASSET : img_profile.png");
+                requestParams.put("userPicture", pic, "profile.png");
             } catch (Exception ioe) {
                 Crashlytics.logException(ioe);
                 Log.e("IOE", ioe.getMessage(), ioe);
@@ -253,6 +253,12 @@ public class UserRegisterActivity extends BaseActivity
                         } catch (JSONException e) {
                             Crashlytics.logException(e);
                             Log.e("ERR", e.getMessage(), e);
+                        } catch (NumberFormatException e) {
+                            Crashlytics.logException(e);
+                            Log.e("ERR", e.getMessage(), e);
+                            loadingDialog.dismiss();
+                            Toast.makeText(UserRegisterActivity.this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         editor.commit();
 
@@ -292,19 +298,22 @@ public class UserRegisterActivity extends BaseActivity
 
                                             @Override
                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                                // Push registration is tried again at each start, so the join goes on.
+                                                onSuccess(statusCode, headers, responseBody);
                                             }
                                         });
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                        showRegisterFailed();
                                     }
                                 });
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                showRegisterFailed();
                             }
                         });
                     }
@@ -333,6 +342,16 @@ public class UserRegisterActivity extends BaseActivity
         });
     }
 
+
+    private void showRegisterFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.dismiss();
+                Toast.makeText(UserRegisterActivity.this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
     /**
      * set savedata to edittexts/imageviews
@@ -388,12 +407,13 @@ public class UserRegisterActivity extends BaseActivity
                 if (imgFile1.exists()) {
                     inputStream = new FileInputStream(imgFile1);
                     userImage.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                    inputStream.close();
                     img.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 } else {
                     inputStream = context.getAssets().open("img_profile.png");
-                    img.setImageBitmap(BitmapFactory.decodeStream(inputStream));
-                    inputStream.close();
                     userProfileImageBitmap = BitmapFactory.decodeStream(inputStream);
+                    img.setImageBitmap(userProfileImageBitmap);
+                    inputStream.close();
                 }
 
                 loadingDialog.cancel();
@@ -830,15 +850,28 @@ public class UserRegisterActivity extends BaseActivity
                 Log.d("imgDown", params[0]);
                 URL myFileUrl = new URL(params[0]);
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-                conn.setDoInput(true);
-                conn.connect();
-                File image = createImageFile();
-                InputStream is = conn.getInputStream();
-                bmImg = BitmapFactory.decodeStream(is);
-                FileOutputStream out = new FileOutputStream(image);
-                bmImg.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
-                userImg = image.getAbsolutePath();
+                try {
+                    conn.setDoInput(true);
+                    conn.connect();
+                    File image = createImageFile();
+                    InputStream is = conn.getInputStream();
+                    try {
+                        bmImg = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                    if (bmImg != null) {
+                        FileOutputStream out = new FileOutputStream(image);
+                        try {
+                            bmImg.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        } finally {
+                            out.close();
+                        }
+                        userImg = image.getAbsolutePath();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -939,6 +972,7 @@ public class UserRegisterActivity extends BaseActivity
                         Log.e("ERR", e.getMessage(), e);
                         realm.cancelTransaction();
                     }
+                    realm.close();
 
                     try {
 
@@ -946,6 +980,7 @@ public class UserRegisterActivity extends BaseActivity
                         File json = new File(decomped, "balance.json");
                         FileReader in1 = new FileReader(json);
                         JsonElement jsonElement = jsonParser.parse(in1);
+                        in1.close();
                         String jsonString = new Gson().toJson(jsonElement);
                         JSONObject jObj = new JSONObject(jsonString);
                         SharedPreferences.Editor e = context.getSharedPreferences(getString(R.string.pref_device),
