@@ -481,7 +481,8 @@ public class BelvirelBle {
 					mBelvirelBleCallback.onReadyCommunicationSuccess(false);
 				}
 			}
-			mState = STATE_NON;
+			if (mState != STATE_CHECK_DEVICE)
+				mState = STATE_NON;
 		}
 	}
 
