@@ -158,6 +158,14 @@ public class BelvirelBleService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("BelvirelBleService", "onDestroyService : " + this.getClass().getCanonicalName());
+		mHandler.removeCallbacksAndMessages(null);
+		if (mScanning) {
+			mScanning = false;
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
+		if (mReadyCommuTimer != null) {
+			mReadyCommuTimer.cancel();
+		}
 		if (mBelvirelBleLeft != null) {
 			try {
 				mBelvirelBleLeft.close();
@@ -271,7 +279,8 @@ public class BelvirelBleService extends Service {
 		// keeping the two BLE operations apart.
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				mBelvirelBleRight.checkDevice(timeMillis);
+				if (mBelvirelBleRight != null)
+					mBelvirelBleRight.checkDevice(timeMillis);
 			}
 		}, 2000);
 	}
@@ -302,33 +311,40 @@ public class BelvirelBleService extends Service {
 		// from reporting failure or closing links after a newer request has started.
 		if(mReadyCommuTimer!=null) 
 			mReadyCommuTimer.cancel();
-		mReadyCommuTimer = new Timer();
+		final Timer readyCommuTimer = new Timer();
+		mReadyCommuTimer = readyCommuTimer;
 		mReadyCommuTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				// This runs on the Timer thread, not the Handler thread. If the state has not
+				// The Timer thread is released when the timeout fires, and the timeout is handled
+				// on the Handler thread. If the state has not
 				// reached STATE_CONNECTED when timeMillis expires, both links are closed and
 				// failure is reported. Null links are tolerated through the caught exceptions.
-				if (mState != STATE_CONNECTED) {
-					mState = STATE_NON;
+				readyCommuTimer.cancel();
+				mHandler.post(new Runnable() {
+					public void run() {
+						if (mReadyCommuTimer == readyCommuTimer && mState != STATE_CONNECTED) {
+							mState = STATE_NON;
 
-					try {
-						mBelvirelBleLeft.close();
-					} catch (Exception e) {
+							try {
+								mBelvirelBleLeft.close();
+							} catch (Exception e) {
 
+							}
+
+							try {
+								mBelvirelBleRight.close();
+							} catch (Exception e) {
+
+							}
+
+							if (mBelvirelBleServiceCallback != null) {
+								mBelvirelBleServiceCallback.onReadyCommunicationSuccess(false);
+							}
+						}
 					}
-
-					try {
-						mBelvirelBleRight.close();
-					} catch (Exception e) {
-
-					}
-
-					if (mBelvirelBleServiceCallback != null) {
-						mBelvirelBleServiceCallback.onReadyCommunicationSuccess(false);
-					}
-				}
+				});
 			}
 		}, timeMillis);
 
