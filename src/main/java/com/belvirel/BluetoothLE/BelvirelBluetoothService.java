@@ -187,7 +187,8 @@ public class BelvirelBluetoothService extends Service {
             if (mScanning) {
                 mScanning = false;
                 try {
-                    scanLeDevice(false, scanBluetoothCallback);
+                    scanRunable = null;
+                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 } catch(Exception e) {
 
                 }
@@ -242,8 +243,7 @@ public class BelvirelBluetoothService extends Service {
      * @throws BLEServiceParamWrongException the bLE service param wrong exception
      */
     private boolean scanLeDevice(final boolean enable, ScanBluetoothCallback scanBluetoothCallback) throws BLEServiceParamWrongException{
-        // A callback is required even when stopping, which is why ScanRunnable passes the stored
-        // one.
+        // A callback is required even when stopping.
         if (scanBluetoothCallback == null) {
             Log.d("FGBluetoothService", "scanLeDevice:ScanBluetoothCallback is null");
             throw new BLEServiceParamWrongException("FGBluetoothService::scanLeDevice::ScanBluetoothCallback is null");
@@ -333,10 +333,14 @@ public class BelvirelBluetoothService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command rebuilds the handler, adapter and state, and replaces the GATT
-        // callbacks and the static instance.
+        // Only the first start command builds the handler, adapter and state and the GATT
+        // callbacks. Every start command sets the static instance.
         mStartedService = this;
         Log.d("FGBluetoothService", "onStartService");
+        if (mIsInit) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        mIsInit = true;
 
         mHandler = new Handler();
         mConnectionState = STATE_DISCONNECTED;
@@ -414,7 +418,16 @@ public class BelvirelBluetoothService extends Service {
             Crashlytics.logException(e);
         }
 
+        if (mExerStartTimer != null) {
+            mExerStartTimer.cancel();
+        }
+        if (mExerStopTimer != null) {
+            mExerStopTimer.cancel();
+        }
+
         try{
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+
             // Sender threads are stopped only if they are still marked running.
             if (mStateSendMsgQRThread == SendMsgQThread.STATE_RUNNING
                     && mSendMsgQRThread != null) {
@@ -424,8 +437,6 @@ public class BelvirelBluetoothService extends Service {
                     && mSendMsgQLThread != null) {
                 mSendMsgQLThread.stop();
             }
-
-            mBluetoothAdapter.stopLeScan(mLeScanCallback);
 
         } catch(Exception e) {
             Crashlytics.logException(e);
@@ -597,6 +608,7 @@ public class BelvirelBluetoothService extends Service {
                 // Disconnects first and then connects. connectDevice closes the old GATT itself,
                 // so this also works when the side was not connected.
                 disConnectDevice(side);
+                setCommuStateReady(side, false);
                 connectDevice(device, side);
             } catch (BLEServiceParamWrongException e) {
                 throw new BLEServiceParamWrongException("in resetConnection - " + e.getMessage());
@@ -667,6 +679,8 @@ public class BelvirelBluetoothService extends Service {
                     Log.d(TAG, "ConnectDevice3: mac :" + device.getAddress() + " name : "+ device.getName() + " side : " + side);
                     mRightDeviceInfo = new DeviceInfo(device.connectGatt(this, false, mRightFitGuiderGattCallback));
                 }
+                setConnectingState(side, true);
+                setConnectingTimer(side);
                 return true;
             }
 
@@ -741,12 +755,13 @@ public class BelvirelBluetoothService extends Service {
                 // continues from onServicesDiscovered.
                 gatt.discoverServices();
 
+                boolean wasConnected = isConnected(side);
                 setConnecteState(side, true);
                 mBluetoothCallback.onConnectionStateChanged(mConnectionState);
 
-                // This runs after setConnecteState(side, true), so the check is always false and
-                // the per-side connected callback does not fire here.
-                if (!isConnected(side)) {
+                // The per-side connected callback fires only when the side was not marked
+                // connected before.
+                if (!wasConnected) {
                     mBluetoothCallback.onConnectionStateChanged(side, true);
                 }
                 setConnectingState(side, false);
@@ -963,8 +978,14 @@ public class BelvirelBluetoothService extends Service {
             // Drains the queue and then exits. sendData starts a new thread once this one has
             // marked itself DONE.
             while(true) {
-                sendDataInfo = mSendDataQ.poll();
-                if (sendDataInfo == null) break;
+                synchronized (BelvirelBluetoothService.this) {
+                    sendDataInfo = mSendDataQ.poll();
+                    if (sendDataInfo == null) {
+                        if (mSide == 0 ) mStateSendMsgQLThread = STATE_DONE;
+                        if (mSide == 1 ) mStateSendMsgQRThread = STATE_DONE;
+                        break;
+                    }
+                }
 
                 Log.d("SendDataQ", "7");
 
@@ -1006,9 +1027,6 @@ public class BelvirelBluetoothService extends Service {
             }
 
             mState = STATE_DONE;
-
-            if (mSide == 0 ) mStateSendMsgQLThread = STATE_DONE;
-            if (mSide == 1 ) mStateSendMsgQRThread = STATE_DONE;
         }
 
         /**
@@ -1068,7 +1086,7 @@ public class BelvirelBluetoothService extends Service {
      * @param data
      * @param side
      * @return */
-    private boolean sendData(byte[] data, int side) {
+    private synchronized boolean sendData(byte[] data, int side) {
         if (side == LEFT_SIDE) {
             mSendDataQL.offer(new SendDataInfo(data, side));
 
@@ -1209,8 +1227,13 @@ public class BelvirelBluetoothService extends Service {
             CharChangeInfo charChangeInfo;
 
             while (true) {
-                charChangeInfo = mValueQueue.poll();
-                if (charChangeInfo == null) break;
+                synchronized (BelvirelBluetoothService.this) {
+                    charChangeInfo = mValueQueue.poll();
+                    if (charChangeInfo == null) {
+                        mStateReadQThread = STATE_DONE;
+                        break;
+                    }
+                }
 
                 Log.d(TAG, "receiveEventPacket::Dev:" + charChangeInfo.getmGatt().getDevice().getAddress().toString() + "  char:" + charChangeInfo.getmCharacteristic().getUuid() + "  Cmd:" + CommunicationManager.getStringCmd(charChangeInfo.getmPacket()[0]) + "  val:" + ByteArrayHelper.byttArrtoStr(charChangeInfo.getmPacket()) + "  Qsize:" + mValueQueue.size());
 
@@ -1218,8 +1241,6 @@ public class BelvirelBluetoothService extends Service {
                         charChangeInfo.getmGatt(), charChangeInfo.getmCharacteristic());
 
             }
-
-            mStateReadQThread = STATE_DONE;
 
             mRunState = STATE_DONE;
         }
@@ -1312,7 +1333,7 @@ public class BelvirelBluetoothService extends Service {
      * @param gatt the gatt
      * @param characteristic the characteristic
      */
-    public void receiveEventPacket(int side, byte[] packet, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public synchronized void receiveEventPacket(int side, byte[] packet, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // All incoming packets from both sides share one queue and one reader thread, so they are
         // handled in arrival order.
         mReadQueue.offer(new CharChangeInfo(side, gatt, packet, characteristic));
