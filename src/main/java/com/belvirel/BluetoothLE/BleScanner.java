@@ -76,7 +76,7 @@ public class BleScanner {
     /**
      * Replaced on every start, because a cancelled java.util.Timer cannot schedule again.
      */
-    Timer stopTimer = new Timer();
+    Timer stopTimer = null;
     public boolean startLeScan(final int scanTime) {
         if(mBleScanCallback==null){
             Log.d("BleScanner", "startLeScan:BleScanCallback is null");
@@ -97,18 +97,32 @@ public class BleScanner {
             } catch (Exception ex) {}
         }
         stopTimer = new Timer();
+        final Timer timer = stopTimer;
         stopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                stopLeScan();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timer == stopTimer) {
+                            stopLeScan();
+                        }
+                    }
+                });
             }
         }, scanTime);
-        // The flag is set before the adapter call. If startLeScan throws, the exception is
-        // swallowed and the scanner still counts as scanning until the timer stops it.
+        // The flag is set before the adapter call. If startLeScan throws or refuses, the flag and
+        // timer are reset and false is returned.
         mScanning = true;
+        boolean started = false;
         try {
-            mBluetoothAdapter.startLeScan(mLeScanCallback);
+            started = mBluetoothAdapter.startLeScan(mLeScanCallback);
         }catch (Exception e) {}
+        if (!started) {
+            mScanning = false;
+            stopTimer.cancel();
+            return false;
+        }
 
         // onScanStart always receives the empty new adapter.
         mDeviceScanAdapter.clear();
@@ -122,7 +136,7 @@ public class BleScanner {
     public boolean stopLeScan(){
         Log.d("BleScanner","stopLeScan:ScanStop");
         // stopLeScan acts only while scanning, so a timer firing after a manual stop just logs.
-        // onScanEnd is therefore delivered once per scan, on the Timer thread when the scan times
+        // onScanEnd is therefore delivered once per scan, on the main thread when the scan times
         // out.
         if (mScanning) {
 
