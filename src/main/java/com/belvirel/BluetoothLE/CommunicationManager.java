@@ -90,20 +90,22 @@ public class CommunicationManager {
 
     public void receiveData(byte[] packet, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (!this.mStateClosing) {
-            this.mReadQueue.offer(new ReadDataInfo(gatt,packet,characteristic));
-            // The thread is started lazily on the first packet, and every reader shares the same
-            // queue.
-            if (this.mReadQThread == null) {
-                this.mReadQThread = new ReadMsgQThread(this.mReadQueue);
-                this.mReadQThread.start();
-                return;
-            }
-            int runState = this.mReadQThread.getRunState();
-            // A state of 1 means the previous reader has drained the queue and finished. A reader
-            // that is still running picks up the packet that was just queued.
-            if (runState == 1) {
-                this.mReadQThread = new ReadMsgQThread(this.mReadQueue);
-                this.mReadQThread.start();
+            synchronized (this.mReadQueue) {
+                this.mReadQueue.offer(new ReadDataInfo(gatt,packet,characteristic));
+                // The thread is started lazily on the first packet, and every reader shares the same
+                // queue.
+                if (this.mReadQThread == null) {
+                    this.mReadQThread = new ReadMsgQThread(this.mReadQueue);
+                    this.mReadQThread.start();
+                    return;
+                }
+                int runState = this.mReadQThread.getRunState();
+                // A state of 1 means the previous reader has drained the queue and finished. A reader
+                // that is still running picks up the packet that was just queued.
+                if (runState == 1) {
+                    this.mReadQThread = new ReadMsgQThread(this.mReadQueue);
+                    this.mReadQThread.start();
+                }
             }
         }
     }
@@ -112,15 +114,17 @@ public class CommunicationManager {
         if (this.mStateClosing) {
             return false;
         }
-        this.mSendQueue.offer(new SendDataInfo(data));
-        if (this.mSendQThread == null) {
-            this.mSendQThread = new SendMsgQThread(this.mSendQueue);
-            this.mSendQThread.start();
-        } else {
-            int runState = this.mSendQThread.getRunState();
-            if (runState == 1) {
+        synchronized (this.mSendQueue) {
+            this.mSendQueue.offer(new SendDataInfo(data));
+            if (this.mSendQThread == null) {
                 this.mSendQThread = new SendMsgQThread(this.mSendQueue);
                 this.mSendQThread.start();
+            } else {
+                int runState = this.mSendQThread.getRunState();
+                if (runState == 1) {
+                    this.mSendQThread = new SendMsgQThread(this.mSendQueue);
+                    this.mSendQThread.start();
+                }
             }
         }
         return true;
@@ -178,10 +182,13 @@ public class CommunicationManager {
             while (true) {
                 // poll does not block, so an empty queue ends the thread. receiveData restarts it
                 // on the next packet.
-                ReadDataInfo charChangeInfo = mValueQueue.poll();
-                if (charChangeInfo == null) {
-                    this.mRunState = STATE_DONE;
-                    return;
+                ReadDataInfo charChangeInfo;
+                synchronized (mValueQueue) {
+                    charChangeInfo = mValueQueue.poll();
+                    if (charChangeInfo == null) {
+                        this.mRunState = STATE_DONE;
+                        return;
+                    }
                 }
                 Log.d("FGBluetoothService", "receiveEventPacket::Dev:" + charChangeInfo.getGatt().getDevice().getAddress().toString()
                         + "  char:"+charChangeInfo.getmCharacteristic().getUuid() +"  Cmd:"+ getStringCmd(charChangeInfo.getPacket()[0])+"  val:"+
@@ -212,10 +219,13 @@ public class CommunicationManager {
             while (true) {
                 // The thread exits as soon as the queue is empty instead of blocking. sendData
                 // starts a new thread when it sees the state DONE.
-                SendDataInfo sendDataInfo = this.mSendDataQ.poll();
-                if (sendDataInfo == null) {
-                    this.mRunState = STATE_DONE;
-                    return;
+                SendDataInfo sendDataInfo;
+                synchronized (this.mSendDataQ) {
+                    sendDataInfo = this.mSendDataQ.poll();
+                    if (sendDataInfo == null) {
+                        this.mRunState = STATE_DONE;
+                        return;
+                    }
                 }
                 this.mFailCount = 0;
                 // The sender waits up to 100 × 100 ms, about 10 s, for the previous exchange to
@@ -229,13 +239,14 @@ public class CommunicationManager {
                         Thread.sleep(100);
                         this.mFailCount++;
                     } catch (Exception e) {
+                        return;
                     }
                 }
                 // A fixed 250 ms gap always comes before each send, even when the link is idle.
                 try {
                     Thread.sleep(250);
                 } catch (Exception e2) {
-                    e2.printStackTrace();
+                    return;
                 }
                 if (this.mFailCount >= 100) {
                     resetCommunicateStates();
@@ -261,6 +272,13 @@ public class CommunicationManager {
 
         Log.d("RoutePacket", "Dev:" + this.mDeviceInfo.getmDevice().getAddress().toString() + "  sendSDCPPacket 1:  Cmd:" + getStringCmd(packet[0])+"  val:"+
                 BelvirelUtil.byttArrtoStr(packet));
+        synchronized (this) {
+            if (this.mCommunicationInfo.mTimer != null) {
+                this.mCommunicationInfo.mTimer.cancel();
+            }
+            this.mCommunicationInfo.mTimer = null;
+            this.mCommunicationInfo.mCount = 0;
+        }
         setIsCommunicating(true,1);
         this.mCommunicationInfo.mSendPacket = packet;
         this.mCommunicationInfo.mSendPacketLen = 0;
@@ -314,42 +332,50 @@ public class CommunicationManager {
             private CommunicationInfo mCommunicationInfo;
             private byte[] mPacket;
             private int mPacketType;
+            private Timer mOwnTimer;
 
-            public TW(CommunicationInfo currCommunicationInfo, byte[] packet, int packetType) {
+            public TW(CommunicationInfo currCommunicationInfo, byte[] packet, int packetType, Timer ownTimer) {
                 this.mCommunicationInfo = currCommunicationInfo;
                 this.mPacket = packet;
                 this.mPacketType = packetType;
+                this.mOwnTimer = ownTimer;
             }
 
             public void run() {
                 Log.d("RoutePacket", "Dev:  sendEventPacket 2:  Cmd:" + getStringCmd(this.mPacket[0])+"  val:"+
                         BelvirelUtil.byttArrtoStr(this.mPacket));
                 Log.d("RoutePacket", "Dev:" + mDeviceInfo.getmDevice().getAddress());
-                // The initial send is followed by at most two resends, spaced 2500 ms apart. On
-                // the third expiry the exchange is abandoned by clearing the communicating flag.
-                // mCount is shared, so an ACK must reset it to 0.
-                if (this.mCommunicationInfo.mCount < 2) {
-                    if (this.mPacketType == PACKET_SINGLE) {
-                        mDeviceInfo.getmCharShortPtoD().setValue(this.mPacket);
-                        mDeviceInfo.getmGatt().writeCharacteristic(mDeviceInfo.getmCharShortPtoD());
-                    } else if (this.mPacketType == PACKET_LONG || this.mPacketType == PACKET_SHORT) {
-                        mDeviceInfo.getmCharLongPtoD().setValue(this.mPacket);
-                        mDeviceInfo.getmGatt().writeCharacteristic(mDeviceInfo.getmCharLongPtoD());
+                this.mOwnTimer.cancel();
+                synchronized (CommunicationManager.this) {
+                    if (this.mCommunicationInfo.mTimer != this.mOwnTimer) {
+                        return;
                     }
-                    // Each retry replaces mTimer with a new timer. Only the most recent timer can
-                    // be cancelled from outside, and an older one that has already fired simply
-                    // ends.
-                    Timer timer = new Timer(false);
-                    timer.schedule(new TW(this.mCommunicationInfo, this.mPacket, this.mPacketType), 2500);
-                    this.mCommunicationInfo.mTimer = timer;
-                } else {
-                    setIsCommunicating(false,3);
+                    // The initial send is followed by at most two resends, spaced 2500 ms apart. On
+                    // the third expiry the exchange is abandoned by clearing the communicating flag.
+                    // mCount is shared, so an ACK must reset it to 0.
+                    if (this.mCommunicationInfo.mCount < 2) {
+                        if (this.mPacketType == PACKET_SINGLE) {
+                            mDeviceInfo.getmCharShortPtoD().setValue(this.mPacket);
+                            mDeviceInfo.getmGatt().writeCharacteristic(mDeviceInfo.getmCharShortPtoD());
+                        } else if (this.mPacketType == PACKET_LONG || this.mPacketType == PACKET_SHORT) {
+                            mDeviceInfo.getmCharLongPtoD().setValue(this.mPacket);
+                            mDeviceInfo.getmGatt().writeCharacteristic(mDeviceInfo.getmCharLongPtoD());
+                        }
+                        // Each retry replaces mTimer with a new timer. Only the most recent timer can
+                        // be cancelled from outside, and an older one that has already fired simply
+                        // ends.
+                        Timer timer = new Timer(false);
+                        timer.schedule(new TW(this.mCommunicationInfo, this.mPacket, this.mPacketType, timer), 2500);
+                        this.mCommunicationInfo.mTimer = timer;
+                    } else {
+                        setIsCommunicating(false,3);
+                    }
+                    this.mCommunicationInfo.mCount++;
                 }
-                this.mCommunicationInfo.mCount++;
             }
         };
 
-        timer.schedule(new TW(this.mCommunicationInfo, packet, packetType), 2500);
+        timer.schedule(new TW(this.mCommunicationInfo, packet, packetType, timer), 2500);
         this.mCommunicationInfo.mTimer = timer;
         return true;
     }
@@ -363,7 +389,7 @@ public class CommunicationManager {
             len = 18;
             packet = new byte[20];
             packet[0] = (byte) -1;
-        } else if (this.mCommunicationInfo.mSendPacket.length - this.mCommunicationInfo.mSendPacketLen >= 18) {
+        } else if (this.mCommunicationInfo.mSendPacket.length - this.mCommunicationInfo.mSendPacketLen <= 18) {
             len = this.mCommunicationInfo.mSendPacket.length - this.mCommunicationInfo.mSendPacketLen;
             packet = new byte[(len + 2)];
             packet[0] = (byte) -1;
@@ -418,13 +444,16 @@ public class CommunicationManager {
                         setIsCommunicating(false,17);
                     }
                 } else if (this.mCommunicationInfo.mState == STATE_SENDING_LONG_PACKET) {
-                    sendNext();
                     this.mCommunicationInfo.mTimer.cancel();
                     this.mCommunicationInfo.mTimer = null;
                     this.mCommunicationInfo.mCount = 0;
-                    this.mCommunicationInfo.mState = STATE_REQ_WATING_RESP;
                     this.mCommunicationInfo.mCurrentPacket = null;
                     this.mCommunicationInfo.mCurrentLen = 0;
+                    if (this.mCommunicationInfo.mSendPacketLen < this.mCommunicationInfo.mSendPacket.length) {
+                        sendNext();
+                    } else {
+                        this.mCommunicationInfo.mState = STATE_REQ_WATING_RESP;
+                    }
                 } else {
                     Log.d("RoutePacket", "Dev:" + this.mDeviceInfo.getmDevice().getAddress().toString() + "  receiveSDCPPacket 3:  Cmd:" + getStringCmd(packet[0])+"  val:"+
                             BelvirelUtil.byttArrtoStr(packet));
