@@ -148,6 +148,7 @@ public class CommunicationManager2 {
             }
 
             public void run() {
+                synchronized (CommunicationManager2.this) {
                 mCommunicationInfo.mCount++;
 
                 if(mPacket[0] == 1)
@@ -215,14 +216,20 @@ public class CommunicationManager2 {
                     setIsCommunicating(mSide, false, 7);
                     Log.d("TimerError","mCommunicationInfo.mDeviceInfo : null");
                 }
+                }
             }
         }
 
         // The first write is delayed one second and then sent from the timer thread, not from the
         // caller. Each run writes again and reschedules every WAITING_TIME ms until mCount reaches
         // 3. mCount is reset only when an ACK arrives or the side is reset.
-        timer.schedule(new TT(mCommunicationInfoIndex,mCommunicationInfo, packet, packetType), 1000);
-        mCommunicationInfo.mTimer = timer;
+        synchronized (this) {
+            if (mCommunicationInfo.mTimer != null) {
+                mCommunicationInfo.mTimer.cancel();
+            }
+            timer.schedule(new TT(mCommunicationInfoIndex,mCommunicationInfo, packet, packetType), 1000);
+            mCommunicationInfo.mTimer = timer;
+        }
         return true;
     }
 
@@ -250,7 +257,7 @@ public class CommunicationManager2 {
                 len = (MAX_SINGLE_PACKET_LEN - 2);
                 packet = new byte[MAX_SINGLE_PACKET_LEN];
                 packet[0] = (byte) 0xff;
-            } else if(mCommunicationInfo.mSendPacket.length - mCommunicationInfo.mSendPacketLen >= (MAX_SINGLE_PACKET_LEN - 2)) {
+            } else if(mCommunicationInfo.mSendPacket.length - mCommunicationInfo.mSendPacketLen <= (MAX_SINGLE_PACKET_LEN - 2)) {
                 len = mCommunicationInfo.mSendPacket.length - mCommunicationInfo.mSendPacketLen;
                 packet = new byte[len + 2];
                 packet[0] = (byte) 0xff;
@@ -308,7 +315,7 @@ public class CommunicationManager2 {
         mCommunicationInfo.mDeviceInfo.getmGatt().writeCharacteristic(mCommunicationInfo.mDeviceInfo.getmCharShortPtoD());
     }
 
-    public void receiveSDCPPacket(byte[] packet, int mCommunicationInfoIndex) {
+    public synchronized void receiveSDCPPacket(byte[] packet, int mCommunicationInfoIndex) {
         Log.d("FGBS Exercise recvPK", "0  val:" + ByteArrayHelper.byttArrtoStr(packet));
         boolean showLog = (packet[0] == (byte)0x10 && packet[2] == CODE_SDCP_CMD_EXERCISE_DATA_PHONE_REQ);
 
@@ -358,16 +365,17 @@ public class CommunicationManager2 {
                         if(showLog) {
                             Log.d("FGBS Exercise recvPK", "5  side:" + mCommunicationInfoIndex);
                         }
-                        // The next fragment is queued before the old timer is cancelled. The new
-                        // one-second timer from sendEventPacket replaces mTimer, so the cancel on
-                        // the following line hits the fresh timer, and mState then leaves
-                        // STATE_SENDING_LONG_PACKET.
-                        sendNext(mCommunicationInfoIndex);
+                        // The old timer is cancelled before the next fragment is queued. Once the
+                        // last fragment is ACKed, mState leaves STATE_SENDING_LONG_PACKET.
                         Log.d("Timer cancle", "canceled");
                         mCommunicationInfo.mTimer.cancel();
                         mCommunicationInfo.mTimer = null;
                         mCommunicationInfo.mCount = 0;
-                        mCommunicationInfo.mState = STATE_REQ_WATING_RESP;
+                        if (mCommunicationInfo.mSendPacketLen < mCommunicationInfo.mSendPacket.length) {
+                            sendNext(mCommunicationInfoIndex);
+                        } else {
+                            mCommunicationInfo.mState = STATE_REQ_WATING_RESP;
+                        }
                         mCommunicationInfo.mCurrentPacket = null;
                         mCommunicationInfo.mCurrentLen = 0;
                     } else {
