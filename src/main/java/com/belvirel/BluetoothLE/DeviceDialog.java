@@ -154,15 +154,16 @@ public class DeviceDialog extends Dialog
 
             DeviceScanAdapter tmp = new DeviceScanAdapter(context);
 
+            for (int i = 0; i < deviceScanAdapter.getCount(); i++) {
+                tmp.add(deviceScanAdapter.getItem(i), deviceScanAdapter.getRssi(i));
+            }
+            tmp.add(device, rssi);
+
             deviceScanAdapter.clear();
             deviceScanAdapter.notifyDataSetInvalidated();
             deviceScanAdapter = tmp;
 
             listView.setAdapter(deviceScanAdapter);
-
-            for (int i = 0; i < deviceScanAdapter.getCount(); i++) {
-                tmp.add(deviceScanAdapter.getItem(i), deviceScanAdapter.getRssi(i));
-            }
 
             deviceScanAdapter.notifyDataSetChanged();
         } catch (Exception e) {
