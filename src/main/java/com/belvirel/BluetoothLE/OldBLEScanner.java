@@ -80,13 +80,17 @@ public class OldBLEScanner {
             }
         }, scanTime);
 
-        // Set before the radio call so stopLeScan from the timer still runs its cleanup even if
-        // startLeScan throws.
+        // Set before the radio call and reset, with the stop timer cancelled, if startLeScan
+        // throws.
         mScanning = true;
 
         try {
             mBluetoothAdapter.startLeScan(mLeScanCallback);
-        }catch(Exception e) {};
+        }catch(Exception e) {
+            mScanning = false;
+            stopTimer.cancel();
+            return false;
+        };
         mDeviceScanAdapter.clear();
         if(mScanBluetoothCallback != null){
             mScanBluetoothCallback.onScanStart(mDeviceScanAdapter);
@@ -98,7 +102,7 @@ public class OldBLEScanner {
      * Always returns true; onScanEnd fires only when a scan was running, so repeat calls are
      * no-ops.
      */
-    public boolean stopLeScan(){
+    public synchronized boolean stopLeScan(){
         Log.d("BLEScanner","stopLeScan:ScanStop");
         if(mScanning) {
             if(stopTimer != null )
@@ -111,7 +115,17 @@ public class OldBLEScanner {
 
             mScanning = false;
             if(mScanBluetoothCallback != null){
-                mScanBluetoothCallback.onScanEnd(mDeviceScanAdapter);
+                final DeviceScanAdapter adapter = mDeviceScanAdapter;
+                Runnable end = new Runnable() {
+                    @Override
+                    public void run() {
+                        mScanBluetoothCallback.onScanEnd(adapter);
+                    }
+                };
+                if(Looper.myLooper() == Looper.getMainLooper())
+                    end.run();
+                else
+                    mHandler.post(end);
             }
         }
         return true;
@@ -129,9 +143,9 @@ public class OldBLEScanner {
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
             Log.d("BLEScanner","onLeScan:"+device.getName()+" "+device.getAddress()+" "+rssi);
-            // Size is captured before the post so the UI-thread runnable can tell whether add grew
-            // the list.
-            final int len = mDeviceScanAdapter.size();
+            // The adapter is captured before the post so a late runnable cannot write into a later
+            // scan's list.
+            final DeviceScanAdapter adapter = mDeviceScanAdapter;
 
             // Devices with no advertised name are dropped, and an empty prefix accepts every named
             // device.
@@ -141,15 +155,16 @@ public class OldBLEScanner {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mDeviceScanAdapter.add(device, rssi);
+                        int len = adapter.size();
+                        adapter.add(device, rssi);
 
                         // Only a grown list triggers a redraw; a repeat sighting of a known device
                         // does not.
-                        if(len < mDeviceScanAdapter.size())
-                            mDeviceScanAdapter.notifyDataSetChanged();
+                        if(len < adapter.size())
+                            adapter.notifyDataSetChanged();
 
                         if(mScanBluetoothCallback != null) {
-                            mScanBluetoothCallback.onScanUpdated(mDeviceScanAdapter);
+                            mScanBluetoothCallback.onScanUpdated(adapter);
                             mScanBluetoothCallback.onScanUpdated(device, rssi);
                         }
                     }
