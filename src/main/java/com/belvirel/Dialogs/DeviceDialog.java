@@ -139,21 +139,22 @@ public class DeviceDialog extends Dialog implements View.OnClickListener, Adapte
     }
 
     /**
-     * Device and rssi are used only in the log line; the list is rebuilt from an empty adapter
-     * that is then shown.
+     * The list is copied into a new adapter, the scanned device is added with its rssi, and the
+     * new adapter is then shown.
      */
     public void updateDevice(Context context, BluetoothDevice device, int rssi) {
         try {
             Log.d("DeviceSelectDialog", "updateDevice " + device.getName() + " " + device.getAddress() + " " + rssi);
             DeviceScanAdapter messageDeviceScanAdapter = new DeviceScanAdapter(context);
+            for (int i = 0; i < deviceScanAdapter.getCount(); i++) {
+                messageDeviceScanAdapter.add(deviceScanAdapter.getItem(i), deviceScanAdapter.getRssi(i));
+            }
+            messageDeviceScanAdapter.add(device, rssi);
             // Clearing the old adapter before swapping empties it for every other holder too.
             deviceScanAdapter.clear();
             deviceScanAdapter.notifyDataSetInvalidated();
             deviceScanAdapter = messageDeviceScanAdapter;
             listView.setAdapter(deviceScanAdapter);
-            for (int i = 0; i < deviceScanAdapter.getCount(); i++) {
-                messageDeviceScanAdapter.add(deviceScanAdapter.getItem(i), deviceScanAdapter.getRssi(i));
-            }
             deviceScanAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             Crashlytics.logException(e);
