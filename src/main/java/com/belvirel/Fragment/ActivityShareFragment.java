@@ -200,6 +200,7 @@ public class ActivityShareFragment extends BaseFragment {
                 Environment.DIRECTORY_PICTURES);
         String file = "/Screenshots/belviRel_activity.png";
         File temp = new File(root, file);
+        temp.getParentFile().mkdirs();
         FileOutputStream out1 = new FileOutputStream(temp);
         bm.compress(Bitmap.CompressFormat.PNG, 100, out1);
         Log.d("share temp", temp.getAbsolutePath());
