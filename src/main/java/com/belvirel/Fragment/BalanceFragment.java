@@ -452,6 +452,8 @@ public class BalanceFragment extends BTBaseFragment
             if (!mIsSyncingImpulseData) {
 
                 mIsSyncingImpulseData = true;
+                mIsGetLeft = false;
+                mIsGetRight = false;
 
                 try {
                     mFGBleServiceBinder.sendPacket(BelvirelBleService.Side.LEFT_SIDE,
@@ -1186,7 +1188,12 @@ AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler
         }
 
         file.getParentFile().mkdirs();
-        bitmap.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(file));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG,100,out);
+        } finally {
+            out.close();
+        }
         return Uri.fromFile(file);
     }
 
@@ -1204,7 +1211,7 @@ AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler
         TextView text = (TextView)view.findViewById(R.id.balance_share_text);
         ImageView image = (ImageView) view.findViewById(R.id.balance_share_avarter);
 
-        Realm.getInstance(StateHelper.getRealmConfiguration(getActivity()));
+        Realm.getInstance(StateHelper.getRealmConfiguration(getActivity())).close();
 
         SharedPreferences devicePref = getActivity().getSharedPreferences(getString(R.string
                 .pref_device), Context.MODE_PRIVATE);
