@@ -84,6 +84,7 @@ public class CurrentBalanceFragment extends BaseFragment implements ViewPager.On
     private ViewPager viewPager;
 
     private boolean isBalanced = true;
+    private int mPagerGeneration;
 
     public static CurrentBalanceFragment newInstance() {
         CurrentBalanceFragment fragment = new CurrentBalanceFragment();
@@ -249,10 +250,16 @@ public class CurrentBalanceFragment extends BaseFragment implements ViewPager.On
 
         // A new adapter is needed so the pager drops the fragments from the last call; getItem
         // reads the fragments field, which is reassigned just below.
+        final int generation = ++mPagerGeneration;
         fragmentPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return ((long) generation << 32) | position;
             }
 
             @Override
