@@ -89,7 +89,7 @@ public class DFUProgressFragment extends BTBaseFragment implements BluetoothCall
     private static final int STATE_INITING          = 2;
     private static final int STATE_INITED           = 3;
     /**
-     * 255 marks a terminal error reached only through onInitTimeout. No code path leaves it.
+     * 255 marks a terminal state reached through onInitTimeout or onDestroy. No code path leaves it.
      */
     private static final int STATE_ERROR            = 255;
 
@@ -179,6 +179,12 @@ public class DFUProgressFragment extends BTBaseFragment implements BluetoothCall
         DfuServiceListenerHelper.unregisterProgressListener(getContext(), mDfuProgressListener);
         // Stops the init timeout so onInitTimeout cannot fire for a destroyed fragment.
         cancelInitingTimer();
+        synchronized (this) {
+            mState = STATE_ERROR;
+        }
+        if (mBLEScanner != null) {
+            mBLEScanner.stopLeScan();
+        }
     }
 
     @Override
@@ -325,11 +331,10 @@ public class DFUProgressFragment extends BTBaseFragment implements BluetoothCall
         // taken as the same unit now in upgrade mode.
         if (device.getAddress().regionMatches(6, mDeviceMac, 6, 11)
                 && (device.getName() != null && device.getName().endsWith(endString))
-                && (mState != STATE_ERROR)){
+                && markInited()){
             Log.d(TAG + mSide, "222222222222" + "  Address:" + device.getAddress() + "  Name:" + device.getName());
             // STATE_INITED is the only state that makes onInitTimeout return early, so it must be
             // set before the timer is cancelled, in case the timer is already firing.
-            mState = STATE_INITED;
             cancelInitingTimer();
             // Scan callbacks may arrive off the main thread, so the view update is posted to the
             // main looper.
@@ -342,10 +347,9 @@ public class DFUProgressFragment extends BTBaseFragment implements BluetoothCall
             mBLEScanner.stopLeScan();
             startDFU();
         }
-        // This check runs even when the branch above has already started DFU. An exact address
-        // match always moves the state back to STATE_SCANED and reconnects, so an upgrade-mode
-        // device that kept its full address would do both.
-        if (device.getAddress().equals(mDeviceMac)){
+        // This check is skipped once the branch above has started DFU. Otherwise an exact address
+        // match moves the state back to STATE_SCANED and reconnects.
+        if (mState != STATE_INITED && device.getAddress().equals(mDeviceMac)){
             mState = STATE_SCANED;
             mBLEScanner.stopLeScan();
             mDevice = device;
@@ -533,6 +537,14 @@ public class DFUProgressFragment extends BTBaseFragment implements BluetoothCall
         }, timeout);
     }
 
+    private synchronized boolean markInited() {
+        if (mState == STATE_ERROR) {
+            return false;
+        }
+        mState = STATE_INITED;
+        return true;
+    }
+
     private void cancelInitingTimer() {
         if (mInitingTimer != null){
             try{
@@ -547,11 +559,13 @@ public class DFUProgressFragment extends BTBaseFragment implements BluetoothCall
      * callback mean that init timed out, not that the DFU library failed.
      */
     private void onInitTimeout(){
-        if (mState == STATE_INITED){
-            return;
+        synchronized (this) {
+            if (mState == STATE_INITED){
+                return;
+            }
+            // STATE_ERROR stops a late "UPGRADE" scan result from starting DFU after the timeout.
+            mState = STATE_ERROR;
         }
-        // STATE_ERROR stops a late "UPGRADE" scan result from starting DFU after the timeout.
-        mState = STATE_ERROR;
         mBLEScanner.stopLeScan();
         if (mInitingTimer != null){
             try{
