@@ -32,14 +32,14 @@ public class BalanceAvartarFragment extends Fragment  implements View.OnTouchLis
     public static final int RIGHT = 1;
 
     /**
-     * This field is static, as are avartar and view, so every instance shares them. The last
-     * fragment to run onCreate sets side, and the last to run onCreateView sets view.
+     * This field belongs to one instance, as do avartar and view. onCreate sets side, and
+     * onCreateView sets view.
      */
-    private static int side;
+    private int side;
 
-    private static ImageView avartar;
+    private ImageView avartar;
 
-    private static View view;
+    private View view;
 
     /**
      *
@@ -62,8 +62,7 @@ public class BalanceAvartarFragment extends Fragment  implements View.OnTouchLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If there are no arguments, side keeps whatever value an earlier instance left in the
-        // shared static field.
+        // If there are no arguments, side keeps its default value NORM.
         if (getArguments() != null) {
             side = getArguments().getInt(ARG_PARAM1);
         }
@@ -79,7 +78,7 @@ public class BalanceAvartarFragment extends Fragment  implements View.OnTouchLis
 
         Log.d("B_SIDE", side + "" );
 
-        // initUI reads the static view, so view must be assigned before this call.
+        // initUI reads this fragment's view, so view must be assigned before this call.
         initUI(this);
         return view;
     }
@@ -103,7 +102,10 @@ public class BalanceAvartarFragment extends Fragment  implements View.OnTouchLis
         // The Realm instance is only held open around the gender read and is closed before any
         // view work.
         realm.close();
-        avartar = (ImageView) view.findViewById(R.id.balance_avaratar);
+        View view = context.view;
+        int side = context.side;
+        context.avartar = (ImageView) view.findViewById(R.id.balance_avaratar);
+        ImageView avartar = context.avartar;
         if (isMale) {
             avartar.setImageResource(R.drawable.avartar_male);
         } else {
@@ -318,12 +320,12 @@ public class BalanceAvartarFragment extends Fragment  implements View.OnTouchLis
     }
 
     /**
-     * Does nothing until some instance has built its UI, because avartar stays null before then.
-     * After that it changes the shared side and rebuilds the UI from the shared view.
+     * Does nothing until the given instance has built its UI, because avartar stays null before
+     * then. After that it changes that instance's side and rebuilds the UI from its view.
      */
     public static void setUI(BalanceAvartarFragment context, int newSide) {
-        if (avartar != null) {
-            side = newSide;
+        if (context.avartar != null) {
+            context.side = newSide;
             initUI(context);
         }
     }
