@@ -131,6 +131,7 @@ public class BalanceSelfCheckFragment extends Fragment implements View.OnClickLi
                 params.bottomMargin = MetricConvertHelper.convertDpToPixel(-40.0F, context.getContext());
                 // In NORM only the bone image is visible.
                 avartar.setVisibility(View.GONE);
+                balance_norm.setVisibility(View.VISIBLE);
 
                 if (isMale) {
                     balance_norm.setImageResource(R.drawable.avartar_male_bone);
@@ -138,6 +139,7 @@ public class BalanceSelfCheckFragment extends Fragment implements View.OnClickLi
                     balance_norm.setImageResource(R.drawable.avartar_female_bone);
                 }
             } else {
+                avartar.setVisibility(View.VISIBLE);
                 balance_norm.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -183,6 +185,16 @@ public class BalanceSelfCheckFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (context == this) {
+            avartar = null;
+            view = null;
+            context = null;
+        }
     }
 
     /**
