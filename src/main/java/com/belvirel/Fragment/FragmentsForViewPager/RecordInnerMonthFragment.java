@@ -128,32 +128,27 @@ public class RecordInnerMonthFragment extends Fragment implements OnBarClickList
         int temp_step = 0;
         int temp_cycle = 0;
         int temp_goal = 0;
+        steps = new int[4];
+        cycles = new int[4];
+        goals = new int[4];
         try {
             // one bar per seven days
             for (ActivityCount ac : activityCounts) {
-                // Every seventh record closes a bar. Slot 0 is filled with zeros on the first
-                // record. Slot n then receives the values of record 7n-1. Once four slots are
-                // used, a 29th record would write past the arrays, and the catch ends the loop
-                // with the bars filled so far.
-                if (count % 7 == 0) {
-                    steps[i] = temp_step;
-                    cycles[i] = temp_cycle;
-                    goals[i] = temp_goal;
-                    label[i] = Integer.toString(i);
+                // Every seven records form one bar. Records past the 28th are added to the
+                // last bar.
+                int slot = Math.min(count / 7, 3);
+                if (count % 7 == 0 && count < 28) {
+                    label[slot] = Integer.toString(slot);
                     i++;
                     labals = labals + Integer.toString(i) + " | ";
                 }
                 Calendar c = Calendar.getInstance(StateHelper.getCurrLocale());
                 c.setTime(ac.getDate());
-                // Each record overwrites these values instead of adding to them, so a bar shows
-                // one day's values, not a sum.
-                temp_step= ac.getStep_count();
-                temp_cycle= ac.getCycle_count();
+                // Each record adds its values to the bar of its week.
+                steps[slot] += ac.getStep_count();
+                cycles[slot] += ac.getCycle_count();
                 // A goal of zero or less is replaced with 10000 steps.
-                if(ac.getGoal() > 0)
-                    temp_goal= ac.getGoal();
-                else
-                    temp_goal= 10000;
+                goals[slot] += ac.getGoal() > 0 ? ac.getGoal() : 10000;
                 count++;
             }
             Log.d("Record MAKE", labals);
