@@ -31,6 +31,7 @@ import com.belvirel.R;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,7 +49,7 @@ public class RecordInnerWeekFragment extends Fragment  implements OnBarClickList
     private double weight;            //Use for get KCal
     private RecordFragment.Period period;
     /**
-     * The three arrays are filled in query order with one slot per returned record. The chart has
+     * The three arrays are filled in date order with one slot per returned record. The chart has
      * seven bars, so slots with no record stay 0.
      */
     private int[] goals = new int[7];
@@ -110,9 +111,9 @@ public class RecordInnerWeekFragment extends Fragment  implements OnBarClickList
         View view = inflater.inflate(R.layout.fragment_record_inner_week, container, false);
 
         Realm realm=  Realm.getInstance(StateHelper.getRealmConfiguration(getActivity()));
-        // Records come in whatever order Realm returns, and each one takes the next bar. A bar's
+        // Records are sorted by date, and each one takes the next bar. A bar's
         // label comes from that record's own date, not from a fixed weekday order.
-        RealmResults<ActivityCount> activityCounts = realm.where(ActivityCount.class).between("date",start_date,end_date).findAll();
+        RealmResults<ActivityCount> activityCounts = realm.where(ActivityCount.class).between("date",start_date,end_date).findAllSorted("date", Sort.ASCENDING);
         FrameLayout layout = (FrameLayout) view.findViewById(R.id.record_graph);
 
         int[] values = new int[7];
@@ -238,9 +239,8 @@ public class RecordInnerWeekFragment extends Fragment  implements OnBarClickList
                 String dis;
                 double distance_double = DistanceHelper.getWalkDistanceInKm(steps[index], walkStep);
                 record_step.setText(Integer.toString(steps[index]));
-                // The distance is truncated to whole km before the kcal is worked out, so 1.9 km
-                // gives the same kcal as 1 km.
-                dis = Double.toString(distance_double) + " km / "+ Double.toString(DistanceHelper.getKCalMKSWalk((int)distance_double,weight))+" kcal" ;
+                // The kcal is worked out from the full distance, fractional km included.
+                dis = Double.toString(distance_double) + " km / "+ Double.toString(DistanceHelper.getKCalMKSWalk(distance_double,weight))+" kcal" ;
                 Log.d("DIS",dis);
                 record_distance.setText(dis);
             }
