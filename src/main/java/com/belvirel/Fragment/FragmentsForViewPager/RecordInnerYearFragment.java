@@ -119,23 +119,21 @@ public class RecordInnerYearFragment extends Fragment  implements OnBarClickList
 
         int i = 0;
         int count = 0;
-        // The label array has only seven entries while there are twelve slots. When the eighth
-        // bucket starts, label[7] throws, and the catch ends the loop at that point.
-        String[] label= new String[7];
+        // The label array has one entry for each of the twelve slots.
+        String[] label= new String[12];
         String labals="";
 
         int temp_step=0;
         int temp_cycle=0;
         int temp_goal=0;
+        steps = new int[12];
+        cycles = new int[12];
+        goals = new int[12];
         try{
             for(ActivityCount e : activityCounts){
-                // At each 30th record the values saved from the previous record are written to
-                // slot i. Slot 0 always gets the initial zeros. Each slot holds one record's
-                // values, not a sum.
-                if(count % 30 == 0){
-                    steps[i] = temp_step;
-                    cycles[i] = temp_cycle;
-                    goals[i] = temp_goal;
+                // At each 30th record a new slot i starts; records beyond the twelfth slot are
+                // added to the last slot. Each slot holds the sum of its records' values.
+                if(count % 30 == 0 && i < steps.length){
                     label[i] = Integer.toString(i);
 
                     i++;
@@ -147,9 +145,12 @@ public class RecordInnerYearFragment extends Fragment  implements OnBarClickList
                 c.setTime(e.getDate());
                 temp_step=e.getStep_count();
                 temp_cycle=e.getCycle_count();
-                // A goal of 0 or less becomes 10000, so a slot written from a record never gets a
-                // zero progress maximum. Slot 0 still holds goal 0.
+                // A goal of 0 or less becomes 10000, so a slot with records never gets a
+                // zero progress maximum.
                 temp_goal = e.getGoal()>0?e.getGoal():10000;
+                steps[i - 1] += temp_step;
+                cycles[i - 1] += temp_cycle;
+                goals[i - 1] += temp_goal;
                 count++;
             }
             Log.d("Record MAKE",labals);
