@@ -111,7 +111,7 @@ public class PointFragment extends BTBaseFragment implements View.OnClickListene
         WebView point_exchange_info = (WebView) view.findViewById(R.id.point_exchange_info);
         point_exchange_info.clearCache(true);
         point_exchange_info.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        point_exchange_info.loadData(point_exchange_info_text, "text/html; charset=UTF-8", null);
+        point_exchange_info.loadDataWithBaseURL(null, point_exchange_info_text, "text/html", "UTF-8", null);
 
         WebView point_term_info = (WebView) view.findViewById(R.id.point_term_info);
         point_term_info.clearCache(true);
@@ -237,6 +237,11 @@ public class PointFragment extends BTBaseFragment implements View.OnClickListene
 
                                                                 try{
                                                                     String p = new String(responseBody);
+                                                                    if (p.startsWith("\t-11")) {
+                                                                        // Session expired: log in again
+                                                                        postLogin();
+                                                                        return;
+                                                                    }
                                                                     if( p.startsWith("\t") ){
                                                                         p = p.split("\t")[1];
                                                                     }
@@ -253,11 +258,13 @@ public class PointFragment extends BTBaseFragment implements View.OnClickListene
 
                                                             @Override
                                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                                                point = 0;
                                                                 point_now.setText("0");
                                                             }
                                                         });
 
-                                                        Toast.makeText(getActivity(), "성공적으로 요청하였습니다.", Toast.LENGTH_SHORT).show();
+                                                        if (getActivity() != null)
+                                                            Toast.makeText(getActivity(), "성공적으로 요청하였습니다.", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }
@@ -267,7 +274,8 @@ public class PointFragment extends BTBaseFragment implements View.OnClickListene
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Toast.makeText(getActivity(), Integer.toString(statusCode), Toast.LENGTH_SHORT).show();
+                                                        if (getActivity() != null)
+                                                            Toast.makeText(getActivity(), Integer.toString(statusCode), Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }
