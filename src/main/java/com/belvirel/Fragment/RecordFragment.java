@@ -296,6 +296,12 @@ public class RecordFragment extends BTBaseFragment implements View.OnClickListen
         super.onDetach();
     }
 
+    @Override
+    public void onDestroy() {
+        valuesTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * header_1 steps the period backward (WEEK to YEAR to MONTH to WEEK) and header_3 steps it
      * forward, so the headers form a three-way ring. header_2 has a listener but no case, so
@@ -896,8 +902,8 @@ public class RecordFragment extends BTBaseFragment implements View.OnClickListen
         from.setTime(_from.getTimeInMillis());
         to.setTime(_to.getTimeInMillis());
 
-        // The millisecond gap divided down to whole days, truncating any remainder.
-        days = (int) ((to.getTime() - from.getTime()) / 24 / 60 / 60 / 1000);
+        // The millisecond gap converted to whole days, rounded to the nearest day so an hour gained or lost to daylight saving is absorbed.
+        days = (int) Math.round((to.getTime() - from.getTime()) / (24 * 60 * 60 * 1000.0));
 
         return days;
     }
