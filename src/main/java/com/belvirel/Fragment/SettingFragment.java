@@ -149,6 +149,9 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
         event_toggle.setOnCheckedChangeListener(this);
         friend_toggle.setOnCheckedChangeListener(this);
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         handler = new Handler();
         setNoticeVisible(true);
@@ -158,6 +161,9 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -248,6 +254,9 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                                     ack_waiting_count = 0;
                                     isRightOK = false;
                                     isLeftOK = false;
+                                    if (timer != null) {
+                                        timer.cancel();
+                                    }
                                     timer = new Timer();
                                     timer.schedule(new TimerTask() {
                                         @Override
@@ -390,6 +399,8 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                 }
             }
             if(isLeftOK && isRightOK) {
+                isLeftOK = false;
+                isRightOK = false;
                 Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(getActivity()));
                 try {
                     Calendar c = Calendar.getInstance(StateHelper.getCurrLocale());
@@ -518,6 +529,7 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                     }
                 }
                 createJSONFile(activityCount, new File(dir, "activityCount.json"));
+                realm.close();
 
                 JSONObject balance = new JSONObject();
                 try {
@@ -544,6 +556,12 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                     requestParams.put("DB", upload);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                        }
+                    });
                     return null;
                 }
 
@@ -680,6 +698,7 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                                 File file = new File(decomped, "balance.json");
                                 FileReader fileReader = new FileReader(file);
                                 JsonElement jsonElement = parser.parse(fileReader);
+                                fileReader.close();
                                 String json = new Gson().toJson(jsonElement);
                                 JSONObject jsonObject;
                                 jsonObject = new JSONObject(json);

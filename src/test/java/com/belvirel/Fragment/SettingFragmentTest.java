@@ -2,6 +2,7 @@ package com.belvirel.Fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,10 @@ public class SettingFragmentTest
 
         confirm(screen, R.id.setting_data_reset_activity);
         assertTrue(StubInsole.await(() -> left.step + right.step + day(today).getStep_count() + day(today).getCycle_count() == 0, 10000));
+        // counted after the reset, and kept when the insoles ack a later command (the stop of live counts the home screen sends)
+        addDay(today, 120);
+        MainActivity.mFGBleServiceBinder.startExercise(false);
+        assertFalse(StubInsole.await(() -> day(today).getStep_count() != 120, 3000));
 
         confirm(screen, R.id.setting_data_reset_balance);
         assertEquals(0, device().getInt(ctx.getString(R.string.pref_impulse_l), -1) + device().getInt(ctx.getString(R.string.pref_impulse_r), -1));
