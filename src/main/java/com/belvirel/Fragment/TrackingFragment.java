@@ -884,15 +884,17 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
             }
             temp_curr_walk_count = curr_walk_count_L > curr_walk_count_R ? curr_walk_count_L : curr_walk_count_R;
             temp_curr_cycle_count = curr_cycle_count_L > curr_cycle_count_R ? curr_cycle_count_L : curr_cycle_count_R;
-            curr_cycle_count = temp_curr_cycle_count > curr_cycle_count ? temp_curr_cycle_count : curr_cycle_count;
-            curr_walk_count = temp_curr_walk_count > curr_walk_count ? temp_curr_walk_count : curr_walk_count;
-            temp_walk = curr_walk_count;
-            temp_cycle = curr_cycle_count;
-            // A sync reply resets the motion state and all gauges, so the classifier starts again
-            // from READY after the counts jump.
-            stateExercise = ModeExercise.READY;
+            synchronized (TrackingFragment.class) {
+                curr_cycle_count = temp_curr_cycle_count > curr_cycle_count ? temp_curr_cycle_count : curr_cycle_count;
+                curr_walk_count = temp_curr_walk_count > curr_walk_count ? temp_curr_walk_count : curr_walk_count;
+                temp_walk = curr_walk_count;
+                temp_cycle = curr_cycle_count;
+                // A sync reply resets the motion state and all gauges, so the classifier starts again
+                // from READY after the counts jump.
+                stateExercise = ModeExercise.READY;
 
-            setGage(0, 0, 0, 0, 0);
+                setGage(0, 0, 0, 0, 0);
+            }
 
             setStepsNGraphDataByHandler();
             setDistNCalDataByHandle();
@@ -1233,6 +1235,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
         image.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(image);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         return Uri.fromFile(image);
     }
 
@@ -1267,8 +1270,11 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
             Crashlytics.logException(e);
             Log.e("NO DB", e.getMessage(), e);
             Toast.makeText(getActivity(), getString(R.string.no_activity_data), Toast.LENGTH_LONG).show();
+            mLoadingDialog.cancel();
+            realm.close();
             return;
         }
+        realm.close();
         share_count.setText(Integer.toString(step + cycle));
         share_step.setText(Integer.toString(step));
         share_cycle.setText(Integer.toString(cycle));
@@ -1298,6 +1304,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
                 // Only status 200 builds and shares the card. In every case the loading dialog is
                 // cancelled at the end of onSuccess.
                 if (statusCode == 200) {
+                    Realm realm = null;
                     try {
                         View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_activity_share, null);
                         v.setBackgroundColor(Color.parseColor("#EAEAEA"));
@@ -1306,7 +1313,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
                         TextView share_step = ((TextView) v.findViewById(R.id.share_step));
                         TextView share_cycle = ((TextView) v.findViewById(R.id.share_cycle));
                         TextView rank = ((TextView) v.findViewById(R.id.share_rank));
-                        Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(getActivity()));
+                        realm = Realm.getInstance(StateHelper.getRealmConfiguration(getActivity()));
                         try {
                             note.setText(UserDataUtil.getNote());
                         } catch (Exception e) {
@@ -1324,6 +1331,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
                             Crashlytics.logException(e);
                             Log.e("NO DB", e.getMessage(), e);
                             Toast.makeText(getActivity(), getString(R.string.no_activity_data), Toast.LENGTH_LONG).show();
+                            realm.close();
                             return;
                         }
                         share_count.setText(Integer.toString(step + cycle));
@@ -1428,7 +1436,14 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
                         }
                         realm.close();
                     } catch (Exception e) {
-
+                        Crashlytics.logException(e);
+                        Log.e("SHARE", e.getMessage(), e);
+                        if (realm != null) {
+                            realm.close();
+                        }
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "SHARE ERROR", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
                 try {
@@ -1927,6 +1942,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
                 activityDBAsync.execute(exerCountMap);
             } catch (Exception e) {
             }
+            synchronized (TrackingFragment.class) {
             if (mIsLeftOK && mIsRightOK) {
                 // Needs more than one new step and a step change at least as large as the pedal
                 // change; a tie goes to walking.
@@ -1993,6 +2009,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
             // The next tick's baselines are set after the UI refresh is posted.
             temp_walk = curr_walk_count;
             temp_cycle = curr_cycle_count;
+            }
             Log.d("ExerTest timer", "run" + runGage + "  walk:" + walkGage + "  cycleGage:" + cycleGage + "  readyGage:" + readyGage + " Mode:" + stateExercise);
         }
     }
@@ -2001,7 +2018,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
      * Marks today's record as having reached the goal, posts a notification, and reports mission 5
      * when the last reported goal day differs from today. The success flag on the record stops
      * repeat runs, because onSDCPDataReceived calls this on every packet at or over the goal. With
-     * no record, a new one is stored with only the flag set; an existing one is copied with the
+     * no record, a new one is stored for today with the flag set; an existing one is copied with the
      * flag true and upserted.
      */
     private void noticeGoal() {
@@ -2020,6 +2037,8 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
                 if (activityCount == null) {
                     Log.e("TestNoticeGoal2", "");
                     activityCount = new ActivityCount();
+                    activityCount.setTimestamp(mDateFormat_Today.format(goalCalendar.getTime()));
+                    activityCount.setDate(goalCalendar.getTime());
                     activityCount.setSuccessGoal(true);
                 } else {
                     Log.e("TestNoticeGoal3", "");
