@@ -96,7 +96,7 @@ public class DeviceScanAdapter extends BaseAdapter{
 				// also notifies the adapter, so the list redraws without it.
 				this.remove(item);
 			}catch(Exception ef){
-				Crashlytics.logException(e);
+				Crashlytics.logException(ef);
 				Log.e("DEVICE ERROR",ef.getMessage(),ef);
 			}
 		}
