@@ -33,10 +33,11 @@ public class BelvirelGattCallback extends BluetoothGattCallback {
      */
     private byte[] command = new byte[11];
     /**
-     * Gates the one-off command write. The timer keeps firing, but the write happens only while
+     * Gates the one-off command write. The timer fires once, and the write happens only while
      * this is 0.
      */
     private int sentCount = 0;
+    private Timer pollTimer;
 
     /**
      * Service and characteristic UUIDs looked up in onServicesDiscovered.
@@ -72,6 +73,10 @@ public class BelvirelGattCallback extends BluetoothGattCallback {
             gatt.discoverServices();
             bluetoothCallback.onBluetoothConnected(BluetoothProfile.STATE_CONNECTED, side);
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            if (pollTimer != null) {
+                pollTimer.cancel();
+                pollTimer = null;
+            }
             bluetoothCallback.onBluetoothDisconnected(BluetoothProfile.STATE_DISCONNECTED, side);
         }
     }
@@ -99,7 +104,11 @@ public class BelvirelGattCallback extends BluetoothGattCallback {
                     gatt.setCharacteristicNotification(charShortDtoP, true);
 
                     // poll the device-to-phone characteristic every second
+                    if (pollTimer != null) {
+                        pollTimer.cancel();
+                    }
                     Timer timer = new Timer();
+                    pollTimer = timer;
                     TimerTask tt = new TimerTask() {
                         @Override
                         public void run() {
@@ -130,20 +139,21 @@ public class BelvirelGattCallback extends BluetoothGattCallback {
                 command[10] = (byte) (command[0] + command[1] + command[2] + command[3] + command[4] + command[5] + command[6] + command[7] + command[8] + command[9]);
 
                 // send the command once, after one second
-                Timer timer2 = new Timer();
+                final Timer timer2 = new Timer();
                 TimerTask tt = new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the timer thread. Only the first tick writes, and later ticks
-                        // find sentCount at 1 and do nothing.
+                        // Runs on the timer thread. It writes only while sentCount is 0, so a
+                        // later discovery finds sentCount at 1 and does nothing.
                         if (sentCount == 0) {
                             charShortPtoD.setValue(command);
                             gatt.writeCharacteristic(charShortPtoD);
                             sentCount++;
                         }
+                        timer2.cancel();
                     }
                 };
-                timer2.schedule(tt, 1000, 1000);
+                timer2.schedule(tt, 1000);
             }
         }
     }
