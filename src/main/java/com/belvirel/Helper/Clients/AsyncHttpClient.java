@@ -34,16 +34,14 @@ public class AsyncHttpClient
         Crashlytics.log(Log.WARN, "HTTP Cookie", cookieStore.getCookies().size() + " cookies");
         if (url.startsWith("http"))
         {
-            Log.d("HTTP GET", url + " p : " + (params == null ? "" : params.toString()));
-            Crashlytics.log(Log.WARN, "HTTP GET", url + " p : " + (params == null ? ""
-                    : params.toString()));
+            Log.d("HTTP GET", url);
+            Crashlytics.log(Log.WARN, "HTTP GET", url);
             client.get(url, params, responseHandler);
         }
         else
         {
-            Log.d("HTTP GET", BASE_URL + url + " p : " + (params == null ? "" : params.toString()));
-            Crashlytics.log(Log.WARN, "HTTP GET", BASE_URL + url + " p : " + (params == null ? ""
-                    : params.toString()));
+            Log.d("HTTP GET", BASE_URL + url);
+            Crashlytics.log(Log.WARN, "HTTP GET", BASE_URL + url);
             client.get(getAbsoluteUrl(url), params, responseHandler);
         }
 
@@ -57,17 +55,14 @@ public class AsyncHttpClient
         Crashlytics.log(Log.WARN, "HTTP Cookie", cookieStore.getCookies().size() + " cookies");
         if (url.startsWith("http"))
         {
-            Log.d("HTTP POST", url + " p : " + (params == null ? "" : params.toString()));
-            Crashlytics.log(Log.WARN, "HTTP POST", url + " p : " + (params == null ? ""
-                    : params.toString()));
+            Log.d("HTTP POST", url);
+            Crashlytics.log(Log.WARN, "HTTP POST", url);
             client.post(url, params, responseHandler);
         }
         else
         {
-            Log.d("HTTP POST", BASE_URL + url + " p : " + (params == null ? "" : params
-                    .toString()));
-            Crashlytics.log(Log.WARN, "HTTP POST", BASE_URL + url + " p : " + (params == null ? ""
-                    : params.toString()));
+            Log.d("HTTP POST", BASE_URL + url);
+            Crashlytics.log(Log.WARN, "HTTP POST", BASE_URL + url);
             client.post(getAbsoluteUrl(url), params, responseHandler);
         }
     }
