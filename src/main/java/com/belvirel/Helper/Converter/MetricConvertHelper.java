@@ -87,7 +87,7 @@ public class MetricConvertHelper
     {
         double oz = calcKgToOz(kg);
         double[] result = new double[2];
-        result[0] = oz / 16;
+        result[0] = (int) (oz / 16);
         result[1] = oz % 16;
 
         return result;
