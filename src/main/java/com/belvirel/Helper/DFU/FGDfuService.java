@@ -179,6 +179,23 @@ public class FGDfuService extends Service {
     public void onDestroy(){
         super.onDestroy();
         Log.e(TAG,"onDestroy");
+        DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
+        if(mDFUInitTimer != null){mDFUInitTimer.cancel();}
+        mHandler.removeCallbacksAndMessages(null);
+        if(mScanning){
+            mScanning = false;
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
+        try{
+            mBelvirelBleLeft.close();
+        }catch(Exception e){
+
+        }
+        try{
+            mBelvirelBleRight.close();
+        }catch(Exception e){
+
+        }
 
     }
 
@@ -288,14 +305,13 @@ public class FGDfuService extends Service {
             // This branch runs when a sensor is seen in normal mode. The expected address and name
             // are rewritten to the upgrade-mode identity that the DFU library will connect to. For
             // example, "12:34:56:78:9A:BC" named "FG" becomes "FF:FF:56:78:9A:BC" named
-            // "FG-UPGRADE". The upgrade-mode check above stays first, because a normal-mode name
-            // never ends in UPGRADE.
-            if(device.getAddress().equals(mDeviceAddressLeft) ){
+            // "FG-UPGRADE".
+            if(!device.getName().endsWith(UPGRADE) && device.getAddress().equals(mDeviceAddressLeft) ){
                 mDeviceLeft = device;
                 mDeviceAddressLeft = "FF:FF:"+mDeviceLeft.getAddress().substring(6);
                 mDeviceNameLeft= mDeviceLeft.getName()+"-UPGRADE";
             }
-            if (device.getAddress().equals(mDeviceAddressRight)){
+            if (!device.getName().endsWith(UPGRADE) && device.getAddress().equals(mDeviceAddressRight)){
                 mDeviceRight = device;
                 mDeviceAddressRight="FF:FF:"+mDeviceRight.getAddress().substring(6);
                 mDeviceNameRight = mDeviceRight.getName()+"-UPGRADE";
@@ -708,8 +724,11 @@ public class FGDfuService extends Service {
             @Override
             public void run(){
                 // The watchdog fires only if the state is still below STATE_DFU_LEFT, which covers
-                // error, none, scanning and the init states. It runs on the Timer thread, not the
-                // handler thread.
+                // error, none, scanning and the init states. The Timer thread posts the check to
+                // the handler thread.
+                mHandler.post(new Runnable(){
+                @Override
+                public void run(){
                 if(mState < STATE_DFU_LEFT){
                     mState = STATE_ERROR;
                     try{
@@ -735,7 +754,8 @@ public class FGDfuService extends Service {
                         mFGDfuServiceCallback.onError();
                     }
                 }
-
+                }
+                });
             }
         },initCheckTime);
 
@@ -775,6 +795,9 @@ public class FGDfuService extends Service {
                 // are skipped and the DFU goes straight to the left side.
                 if(mLeftInited && mRightInited) {
                     mState = STATE_DFU_LEFT;
+                    if(mDFUInitTimer != null){
+                        mDFUInitTimer.cancel();
+                    }
                     doNext();
                 }else {
                     initDFU();
