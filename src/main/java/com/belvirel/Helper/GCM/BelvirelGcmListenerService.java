@@ -119,6 +119,10 @@ public class BelvirelGcmListenerService extends GcmListenerService
                     {
                         title = getString(R.string.noti_new_friend);
                         Bitmap pic = new back().execute(jsonObject.getString("pic")).get();
+                        if (pic == null)
+                        {
+                            pic = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                        }
                         notificationBuilder = new NotificationCompat.Builder(this)
                                 .setSmallIcon(getNotificationIcon())
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R
@@ -172,19 +176,38 @@ public class BelvirelGcmListenerService extends GcmListenerService
         @Override
         protected Bitmap doInBackground(String... urls)
         {
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try
             {
                 Log.d("imgDown", urls[0]);
                 URL myFileUrl = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+                conn = (HttpURLConnection) myFileUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 bmImg = BitmapFactory.decodeStream(is);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (is != null)
+                {
+                    try
+                    {
+                        is.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                }
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
             }
             return bmImg;
         }

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,9 @@ public class BelvirelGcmListenerServiceTest
         String friend = "{\"type\":\"F\",\"name\":\"Robin Lee\",\"pic\":\"https://api.walkservice.example/pic/robin.png\"}";
         assertNull(push(friend));
         switches(false, false, true);
-        assertEquals("Robin Lee" + app.getString(R.string.noti_new_friend_text), text(push(friend)));
+        Notification shown = push(friend);
+        assertEquals("Robin Lee" + app.getString(R.string.noti_new_friend_text), text(shown));
+        assertNotNull(shown.getLargeIcon()); // the app's icon where the friend's picture can't be fetched
         assertNull(push("{\"type\":\"N\",\"title\":\"Spring walk\"}"));
         assertNull(push("{\"type\":\"M\",\"title\":\"10000 steps\"}"));
     }
