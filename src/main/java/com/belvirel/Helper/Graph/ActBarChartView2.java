@@ -30,7 +30,7 @@ public class  ActBarChartView2 extends ViewGroup {
 	private int mChartTop;
 	private int mChartLeft;
 	private int mChartRight;
-	private int mBarIndexClicked;
+	private int mBarIndexClicked = -1;
 	private boolean mChartClicked = false;
 	private int mMax;
 	public static View mThisView;
@@ -82,7 +82,6 @@ public class  ActBarChartView2 extends ViewGroup {
 
 	public ActBarChartView2(Context contexts, int[] values, String[] labels, ActBarChartRenderer renderer, int goal) {
 		super(contexts);
-		mThisView = this;
 		handler = new Handler();
 		
 		mRenderer = renderer;
@@ -252,7 +251,7 @@ public class  ActBarChartView2 extends ViewGroup {
 				if(mBarIndexClicked!=-1){
 					mBarList.get(mBarIndexClicked).setClicked(false);
 					Log.e("BarChart","2");
-					if ((mBarIndexClicked < 6) && (mBarIndexClicked>0)) {					
+					if (mBarIndexClicked < mBarValues.size()) {
 						mBarValues.get(mBarIndexClicked).setColor(mRenderer.getmBarValuesColor());
 					}
 					Log.e("BarChart","3");
@@ -260,7 +259,7 @@ public class  ActBarChartView2 extends ViewGroup {
 				mBarList.get(i).setClicked(true);
 				// Indexes mBarValues by bar index, which only exists when value texts were created
 				// by isBarValuesVisibleOnClick.
-				mBarValues.get(i).setColor(mRenderer.mBarValuesColorClicked);
+				if (i < mBarValues.size()) mBarValues.get(i).setColor(mRenderer.mBarValuesColorClicked);
 				Log.e("BarChart","4");
 				mBarIndexClicked=i;
 				
@@ -416,10 +415,10 @@ public class  ActBarChartView2 extends ViewGroup {
 		int yPadding = mRenderer.getmYPadding();
 		int paddingBottom = mRenderer.getmPaddingBottom();
 		int barWidth = mRenderer.getmBarWidth();
-		mChartLeft = getLeft() + xPadding;
-		mChartRight = getRight() - xPadding;
-		mChartTop = getTop() + yPadding;
-		int bottom = getBottom() - paddingBottom;
+		mChartLeft = xPadding;
+		mChartRight = getWidth() - xPadding;
+		mChartTop = yPadding;
+		int bottom = getHeight() - paddingBottom;
 		if (mRenderer.isLabelVisible()) {
 			bottom = bottom - mRenderer.getmLabelHeight();
 		}
@@ -428,15 +427,15 @@ public class  ActBarChartView2 extends ViewGroup {
 		// strokeLenth is the axis length between padding and side space on both ends.
 		int strokeLenth = getWidth() - xPadding * 2 - mRenderer.getmXSpace() * 2;
 		int width = getWidth() - xPadding * 2 - mRenderer.getmXSpace() * 2;
-		int left = getLeft() + mRenderer.getmXSpace() + (mRenderer.getmBarWidth() / 2) + xPadding;
-		int right = getRight() - mRenderer.getmXSpace() - (mRenderer.getmBarWidth() / 2) - xPadding;
+		int left = mRenderer.getmXSpace() + (mRenderer.getmBarWidth() / 2) + xPadding;
+		int right = getWidth() - mRenderer.getmXSpace() - (mRenderer.getmBarWidth() / 2) - xPadding;
 		if (mRenderer.isAxisXStrokeVisible()) {
 			int shortStrokeLenth = 98 * strokeLenth / 100;
 			Log.e("BarChart strokeLayout","Left:" + left 
 					+ "  bottom:" + bottom 
 					+ "  Right:" + right
 					+ "  Top:" + bottom);
-			int strokeLeft = getLeft() + xPadding + mRenderer.getmXSpace();
+			int strokeLeft = xPadding + mRenderer.getmXSpace();
 			mStroke.layout(strokeLeft, bottom - mRenderer.getmAxisXStrokeHeight(), strokeLeft + strokeLenth, bottom);
 			// The bar centres are moved in by 1% of the axis length on each side, e.g. a 500 px
 			// axis moves each end by 5 px.
@@ -455,13 +454,13 @@ public class  ActBarChartView2 extends ViewGroup {
 
 		// Room left above the bars for value texts; bar tops are scaled so the maximum reaches
 		// this height.
-		int height = bottom - getTop() - yPadding - mRenderer.getmBarValuesHeight();
+		int height = bottom - yPadding - mRenderer.getmBarValuesHeight();
 
 		int[] xPoints = new int[mValues.length];
 		for (int i = 0; i < mValues.length; i++) {
 			// Bars are spread evenly with the first at left and the last at right; a single value
-			// divides by zero here.
-			int x = left + chartWidth * i / (mValues.length - 1);
+			// is centred.
+			int x = left + (mValues.length > 1 ? chartWidth * i / (mValues.length - 1) : chartWidth / 2);
 			xPoints[i] = x;
 			ActBar bar = (ActBar) getChildAt(i);
 			int cLeft;
@@ -493,12 +492,14 @@ public class  ActBarChartView2 extends ViewGroup {
 		}
 
 		// Labels receive the same x centres as the bars so they line up.
-		mLabel.setLabels(mLabels, xPoints);
-		int lLeft = getLeft() + xPadding;
-		int lRight = getRight() - xPadding;
-		int lTop = bottom;
-		int lBottom = getBottom() - paddingBottom;
-		mLabel.layout(lLeft, lTop, lRight, lBottom);
+		if (mLabel != null) {
+			mLabel.setLabels(mLabels, xPoints);
+			int lLeft = xPadding;
+			int lRight = getWidth() - xPadding;
+			int lTop = bottom;
+			int lBottom = getHeight() - paddingBottom;
+			mLabel.layout(lLeft, lTop, lRight, lBottom);
+		}
 		
 	}
 
@@ -511,10 +512,10 @@ public class  ActBarChartView2 extends ViewGroup {
 		int paddingBottom = mRenderer.getmPaddingBottom();
 		int barWidth = mRenderer.getmBarWidth();
 
-		mChartLeft = getLeft() + xPadding;
-		mChartRight = getRight() - xPadding;
-		mChartTop = getTop() + yPadding;
-		int bottom = getBottom() - paddingBottom;
+		mChartLeft = xPadding;
+		mChartRight = getWidth() - xPadding;
+		mChartTop = yPadding;
+		int bottom = getHeight() - paddingBottom;
 		if (mRenderer.isLabelVisible()) {
 			bottom = bottom - mRenderer.getmLabelHeight();
 		}
@@ -522,15 +523,15 @@ public class  ActBarChartView2 extends ViewGroup {
 
 		int strokeLenth = getWidth() - xPadding * 2 - mRenderer.getmXSpace() * 2;
 		int width = getWidth() - xPadding * 2 - mRenderer.getmXSpace() * 2;
-		int left = getLeft() + mRenderer.getmXSpace() + (mRenderer.getmBarWidth() / 2) + xPadding;
-		int right = getRight() - mRenderer.getmXSpace() - (mRenderer.getmBarWidth() / 2) - xPadding;
+		int left = mRenderer.getmXSpace() + (mRenderer.getmBarWidth() / 2) + xPadding;
+		int right = getWidth() - mRenderer.getmXSpace() - (mRenderer.getmBarWidth() / 2) - xPadding;
 		if (mRenderer.isAxisXStrokeVisible()) {
 			int shortStrokeLenth = 98 * strokeLenth / 100;
 			Log.e("BarChart strokeLayout","Left:" + left
 					+ "  bottom:" + bottom 
 					+ "  Right:" + right
 					+ "  Top:" + bottom);
-			int strokeLeft = getLeft() + xPadding + mRenderer.getmXSpace();
+			int strokeLeft = xPadding + mRenderer.getmXSpace();
 			mStroke.layout(strokeLeft, bottom - mRenderer.getmAxisXStrokeHeight(), strokeLeft + strokeLenth, bottom);
 			left += 1 * strokeLenth / 100;
 			right -= 1 * strokeLenth / 100;
@@ -543,11 +544,11 @@ public class  ActBarChartView2 extends ViewGroup {
 			}
 		}
 
-		int height = bottom - getTop() - yPadding - mRenderer.getmBarValuesHeight();
+		int height = bottom - yPadding - mRenderer.getmBarValuesHeight();
 
 		int[] xPoints = new int[mValues.length];
 		for (int i = 0; i < mValues.length; i++) {
-			int x = left + chartWidth * i / (mValues.length - 1);
+			int x = left + (mValues.length > 1 ? chartWidth * i / (mValues.length - 1) : chartWidth / 2);
 			xPoints[i] = x;
 			ActBar bar = (ActBar) getChildAt(i);
 			int cLeft;
@@ -579,12 +580,14 @@ public class  ActBarChartView2 extends ViewGroup {
 			}
 		}
 
-		mLabel.setLabels(mLabels, xPoints);
-		int lLeft = getLeft() + xPadding;
-		int lRight = getRight() - xPadding;
-		int lTop = bottom;
-		int lBottom = getBottom() - paddingBottom;
-		mLabel.layout(lLeft, lTop, lRight, lBottom);
+		if (mLabel != null) {
+			mLabel.setLabels(mLabels, xPoints);
+			int lLeft = xPadding;
+			int lRight = getWidth() - xPadding;
+			int lTop = bottom;
+			int lBottom = getHeight() - paddingBottom;
+			mLabel.layout(lLeft, lTop, lRight, lBottom);
+		}
 	}
 
 	public void setOnBarClickListener(OnBarClickListener l) {
@@ -632,5 +635,19 @@ public class  ActBarChartView2 extends ViewGroup {
 	void setGoal(int goal) {
 		mGoal = goal;
 		invalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mThisView = this;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mThisView == this) {
+			mThisView = null;
+		}
 	}
 }
