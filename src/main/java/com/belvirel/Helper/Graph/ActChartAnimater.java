@@ -75,8 +75,9 @@ public class ActChartAnimater {
 			mActCount = 0;
             mIsTimerCanceled = false;
 			if (mChart instanceof ActBarChartView) {
-				actTimer = new Timer();
-				actTimer.schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				actTimer = timer;
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						// Timer ticks run on a background thread, so each frame is posted to the
@@ -109,6 +110,7 @@ public class ActChartAnimater {
                                         
                                     }
 									cancel();
+									timer.cancel();
 								}
 							}});
 					}
@@ -179,6 +181,7 @@ public class ActChartAnimater {
 	}
 	
 	public void cancelTimer() {
+		mIsTimerCanceled = true;
 		if(actTimer != null) {
 			try {
 				actTimer.cancel();
