@@ -114,7 +114,7 @@ public class BarChartView extends ViewGroup {
     // Clears the current bar selection
     public void releaseClick() {
         // -1 means no bar is selected in the label row.
-        mLabel.setmIndexClicked(-1);
+        if (mLabel != null) mLabel.setmIndexClicked(-1);
         // The field starts at 0, not -1, so before any click this clears bar 0.
         if (mBarIndexClicked != -1) {
             mBarList.get(mBarIndexClicked).setClicked(false);
@@ -175,7 +175,7 @@ public class BarChartView extends ViewGroup {
             int[] mChartXPoints = new int[mValues.length];
             for (int i = 0; i < mValues.length; i++) {
                 // center x point spread evenly from the min point
-                int size = mChartXPointMin + mWidth * i / (mValues.length - 1);
+                int size = mChartXPointMin + (mValues.length > 1 ? mWidth * i / (mValues.length - 1) : mWidth / 2);
                 mChartXPoints[i] = size;
                 // bar at this index
                 Bar currentBar = (Bar) getChildAt(i);
@@ -201,8 +201,10 @@ public class BarChartView extends ViewGroup {
 
             }
             // Labels get the same bar centres and width, so each label lines up under its bar.
-            mLabel.setLabels(mLabels, mChartXPoints, mBarWidth);
-            mLabel.layout(getLeft(), mChartBottom, getRight(), getBottom() - mPaddingBottom);
+            if (mLabel != null) {
+                mLabel.setLabels(mLabels, mChartXPoints, mBarWidth);
+                mLabel.layout(getLeft(), mChartBottom, getRight(), getBottom() - mPaddingBottom);
+            }
 
         }
     }
@@ -308,8 +310,8 @@ public class BarChartView extends ViewGroup {
                         mBarValues.get(i).setVisibility(View.VISIBLE);
                         mBarValues.get(i).postInvalidate();
                     }
-                    // Highlights label index 6, so this assumes at least seven labels.
-                    mLabel.setmIndexClicked(6);
+                    // Highlights the label of the today bar.
+                    mLabel.setmIndexClicked(mBarList.size() - 2);
                     mBarList.get(mBarList.size() - 2).setBarMode(Bar.BarMode.TODAY);
                 }
             }
@@ -344,11 +346,15 @@ public class BarChartView extends ViewGroup {
     /* Set new values and labels; the texts of the bar values are updated */
     public boolean setValues(int[] values, String[] labels) {
 
-        if ((values.length == labels.length) && mBarValues.size() == values.length) {
+        if ((values.length == labels.length) && mBarList.size() == values.length) {
 
             mValues = values;
             mLabels = labels;
             for (int i = 0; i < mValues.length; i++) {
+                mBarList.get(i).setmValue(values[i]);
+                mBarList.get(i).postInvalidate();
+            }
+            for (int i = 0; i < mBarValues.size(); i++) {
                 mBarValues.get(i).setText(Integer.toString(values[i]));
             }
 
@@ -364,10 +370,14 @@ public class BarChartView extends ViewGroup {
      * Same as above, keeping the current labels.
      */
     public boolean setValues(int[] values) {
-        if ((values.length == mLabels.length) && mBarValues.size() == values.length) {
+        if ((values.length == mLabels.length) && mBarList.size() == values.length) {
 
             mValues = values;
             for (int i = 0; i < mValues.length; i++) {
+                mBarList.get(i).setmValue(values[i]);
+                mBarList.get(i).postInvalidate();
+            }
+            for (int i = 0; i < mBarValues.size(); i++) {
                 mBarValues.get(i).setText(Integer.toString(values[i]));
             }
 
