@@ -18,17 +18,18 @@ public class ChartAnimater {
     int[] timerValues;
     int timerMax;
     /**
-     * Runs 20 steps, then resets the counter and cancels itself. A TimerTask can be scheduled only
-     * once, so animateChart works once per instance.
+     * Runs steps 0 to 20, then resets the counter and cancels itself and the timer. A TimerTask can
+     * be scheduled only once, so animateChart works once per instance.
      */
     TimerTask animTask = new TimerTask() {
         public void run() {
-            if (mActCount < 20) {
+            if (mActCount <= 20) {
                 t();
                 mActCount++;
             } else {
                 mActCount = 0;
                 this.cancel();
+                actTimer.cancel();
             }
         }
     };
@@ -96,12 +97,13 @@ public class ChartAnimater {
      * it null. Work is posted to the handler's thread so the view is changed from there.
      */
     public void t() {
+        final int step = mActCount;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                boolean success = ((ActBarChartView)mChart).setValues(new int[]{200, 200, 200, 200,200,400,200,500});
+                boolean success = ((ActBarChartView)mChart).setValues(timerValues.clone());
                 Log.e("animateChart", "startAnim+ate2 : setValue:" + success);
-                if (mActCount < 20) {
+                if (step <= 20) {
                     ActBarChartView tmp = (ActBarChartView)mChart;
                     int actMax = tmp.max(timerValues);
                     if(actMax != 0  && timerValues.length != 0){
@@ -110,7 +112,7 @@ public class ChartAnimater {
                             // Each value grows by actMax / 20 per step and stops at its target.
                             // Example: actMax 500, step 4 gives 100, so a target of 60 shows 60
                             // and a target of 300 shows 100.
-                            int thisVal = mActCount * actMax / 20;
+                            int thisVal = step * actMax / 20;
                             if(thisVal > timerValues[i]){
                                 actTimerValues[i] = timerValues[i];
                             }
