@@ -153,6 +153,7 @@ public class CirclesGraphView extends ViewGroup implements View.OnClickListener 
 							}
 						});
 						this.cancel();
+						mAniTimer.cancel();
 					}
 				}
 			}, ANI_TIME / ANI_PART, ANI_TIME / ANI_PART);
