@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.belvirel.host.AndroidHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +110,12 @@ public class CurrentBalanceFragmentTest
         assertFalse(care.isFinishing());
         care.findViewById(R.id.btn_back).performClick();
         assertTrue(care.isFinishing());
+
+        // the fifth bottom-calf muscle, as its self-check line opens Care, in English: the toe-grip exercise
+        Intent toes = new Intent(main, CareActivity.class).putExtra(main.getString(R.string.care_mussle), 4)
+                .putExtra(main.getString(R.string.care_part), 4);
+        care = Robolectric.buildActivity(CareActivity.class, toes).setup().get();
+        assertEquals("Practice grabbing objects with your toes.", text(care.getWindow().getDecorView(), R.id.stretching_desc));
     }
 
     @Test

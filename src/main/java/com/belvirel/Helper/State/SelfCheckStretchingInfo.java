@@ -148,14 +148,14 @@ public class SelfCheckStretchingInfo {
                             "3. 反対側も同じ方法でストレッチする。"
             };
         }else{
-            // Only four entries, while the Korean and Japanese arrays have five; the toe-grip
-            // exercise is absent. Index 4 is valid there but throws ArrayIndexOutOfBoundsException
-            // here, so callers must bound indexes by this array's length.
+            // Five entries, matching the Korean and Japanese arrays. The last entry is a single
+            // sentence with no numbered steps.
             bottom_calf = new String[]{
                     "1. Stand up, placing your legs a shoulder’s width apart.\n2. Place the outside of your instep on the floor, and lightly apply pressure.",
                     "1. Stand up, placing your legs a shoulder’s width apart.\n2. Move one foot backward, place the middle of your instep on the floor, and lightly apply pressure.",
                     "1. Put both hands on a wall, placing your legs a shoulder’s width apart.\n2. Bend one leg forward, and fully straighten the other leg behind you.\nStretch so as to allow the whole sole area of your rear foot to touch the floor.",
-                    "1. Put both hands on a wall, placing one leg in front of you and the other behind you.\n2. Bend both legs to execute the stretch.\nAllow the whole sole area of your rear foot to touch the floor."
+                    "1. Put both hands on a wall, placing one leg in front of you and the other behind you.\n2. Bend both legs to execute the stretch.\nAllow the whole sole area of your rear foot to touch the floor.",
+                    "Practice grabbing objects with your toes."
             };
             // Each entry begins "1.  " with two spaces, unlike the other strings.
             upper_calf = new String[]{
