@@ -32,14 +32,14 @@ public class SIJNI_Obj_Month_Impulse_Data_Device_Resp extends SIJNI_BaseObj {
 		// [0] [1] [2] [3] [4] [5] [6] ...
 		// [header], [length-high], [length-low], [year] [month] [data_h] [data_l] ... [checksum]
 		
-		super(0xf1, ((((_rawData[1]&0xff) << 8) + 0xff) & _rawData[2] ));
+		super(0xf1, (((_rawData[1]&0xff) << 8) + (_rawData[2]&0xff)));
 		
 		mImpulseDataList = new Vector<ImpulseData>();
 		mImpulseDataList.clear();		
 
 
 		// Same length expression that is passed to the base constructor.
-		int length = ((((_rawData[1]&0xff) << 8) + 0xff) & _rawData[2] );
+		int length = (((_rawData[1]&0xff) << 8) + (_rawData[2]&0xff));
 		mYear = _rawData[3] & 0xff;
 		mMonth = _rawData[4] & 0xff;
 		
@@ -78,14 +78,14 @@ public class SIJNI_Obj_Month_Impulse_Data_Device_Resp extends SIJNI_BaseObj {
 	}
 	
 	/**
-	 * The length grows by 4 per value, even though the parser reads each value as 2 bytes.
+	 * The length grows by 2 per value, matching the 2 bytes the parser reads for each value.
 	 */
 	boolean addImpulseData(int impulseData){
 		boolean _result = false;
 		if(mImpulseDataList.add(new ImpulseData(impulseData)))
 		{
 			_result =  true;
-			super.setmDataLenth(super.getmDataLenth()+4);
+			super.setmDataLenth(super.getmDataLenth()+2);
 		}
 		return _result;
 	}
