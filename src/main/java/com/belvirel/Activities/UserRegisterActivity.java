@@ -228,7 +228,6 @@ public class UserRegisterActivity extends BaseActivity
         }
         requestParams.put("userFriendList", friendList);
 
-        Log.d("HTTP PARAMS", requestParams.toString());
         requestParams.setContentEncoding("utf-8");
         requestParams.setForceMultipartEntityContentType(true);
 
