@@ -30,6 +30,7 @@ import com.belvirel.R;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -108,7 +109,7 @@ public class RecordInnerMonthFragment extends Fragment implements OnBarClickList
         RealmResults<ActivityCount> activityCounts =
                 realm.where(ActivityCount.class)
                         .between("date", start_date, end_date)
-                        .findAll();
+                        .findAllSorted("date", Sort.ASCENDING);
         String labals = "";
         FrameLayout layout = (FrameLayout) view.findViewById(R.id.record_graph);
 
@@ -210,9 +211,7 @@ public class RecordInnerMonthFragment extends Fragment implements OnBarClickList
                 record_selected_text_cycle.setText(Integer.toString(cycles[index]));
                 double distanceInKm = DistanceHelper.getWalkDistanceInKm(steps[index],walkStep);
                 record_step.setText(Integer.toString(steps[index]));
-                // Calories are computed from the distance cut down to whole kilometres, so 2.7 km
-                // counts as 2.
-                String dis = Double.toString(distanceInKm)+" km / " +Double.toString(DistanceHelper.getKCalMKSWalk((int)distanceInKm,weight))+" kcal";
+                String dis = Double.toString(distanceInKm)+" km / " +Double.toString(DistanceHelper.getKCalMKSWalk(distanceInKm,weight))+" kcal";
                 Log.d("DIS",dis);
                 record_distance.setText(dis);
             }

@@ -30,6 +30,7 @@ import com.belvirel.R;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,7 +38,7 @@ import java.util.Date;
 
 /**
  * Bar chart of the year that ends on the start date. Records are grouped into buckets of 30 in
- * query order, not by calendar month.
+ * date order, not by calendar month.
  */
 public class RecordInnerYearFragment extends Fragment  implements OnBarClickListener{
     private static final String ARG_PARAM1 = "START";
@@ -103,7 +104,7 @@ public class RecordInnerYearFragment extends Fragment  implements OnBarClickList
         // This reuses the week layout, because the view IDs looked up below are the same.
         View view = inflater.inflate(R.layout.fragment_record_inner_week, container, false);
         Realm realm=  Realm.getInstance(StateHelper.getRealmConfiguration(getActivity()));
-        RealmResults<ActivityCount> activityCounts = realm.where(ActivityCount.class).between("date",start_date,end_date).findAll();
+        RealmResults<ActivityCount> activityCounts = realm.where(ActivityCount.class).between("date",start_date,end_date).findAllSorted("date", Sort.ASCENDING);
 
         FrameLayout layout = (FrameLayout) view.findViewById(R.id.record_graph);
 
@@ -232,8 +233,7 @@ public class RecordInnerYearFragment extends Fragment  implements OnBarClickList
                 String dis;
                 double distance_double = DistanceHelper.getWalkDistanceInKm(steps[index], walkStep);
                 record_step.setText(Integer.toString(steps[index]));
-                // The distance is truncated to whole km before the kcal calculation.
-                dis = Double.toString(distance_double) + " km / "+ Double.toString(DistanceHelper.getKCalMKSWalk((int)distance_double,weight))+" kcal" ;
+                dis = Double.toString(distance_double) + " km / "+ Double.toString(DistanceHelper.getKCalMKSWalk(distance_double,weight))+" kcal" ;
                 Log.d("DIS",dis);
                 record_distance.setText(dis);
             }
