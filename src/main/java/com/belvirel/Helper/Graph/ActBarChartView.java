@@ -31,7 +31,6 @@ public class ActBarChartView extends ViewGroup {
     private int mBarIndexClicked=-1;
     Timer timer;
     TimerTask timerTask;
-    public static View mThisView;
     private boolean mChartClicked =false;
     private Handler handler;
 
@@ -197,7 +196,6 @@ public class ActBarChartView extends ViewGroup {
      */
     public ActBarChartView(Context contexts,int [] values,String [] labels,int goal,ActBarChartRenderer renderer) {
         super(contexts);
-        mThisView=this;
         handler = new Handler();
         mRenderer = renderer;
         mValues = values;
