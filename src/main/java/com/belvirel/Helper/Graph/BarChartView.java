@@ -24,7 +24,7 @@ public class BarChartView extends ViewGroup {
 
     private int mChartLeft, mChartRight, mChartTop, mChartBottom;
     private boolean mChartClicked = false;
-    private int mBarIndexClicked;
+    private int mBarIndexClicked = -1;
     private OnBarClickListener mOnBarClickListener;
 
     public BarChartView(Context contexts, int[] values, String[] labels,
@@ -115,7 +115,6 @@ public class BarChartView extends ViewGroup {
     public void releaseClick() {
         // -1 means no bar is selected in the label row.
         if (mLabel != null) mLabel.setmIndexClicked(-1);
-        // The field starts at 0, not -1, so before any click this clears bar 0.
         if (mBarIndexClicked != -1) {
             mBarList.get(mBarIndexClicked).setClicked(false);
         }
