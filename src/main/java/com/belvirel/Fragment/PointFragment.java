@@ -319,11 +319,13 @@ public class PointFragment extends BTBaseFragment implements View.OnClickListene
         AsyncHttpClient.post("login", loginRequestParams, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;
                 MainActivity.setFrag(getFragmentManager(), PointFragment.newInstance());
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;
                 android.app.AlertDialog upgradeNeedDialog = new android.app.AlertDialog.Builder(getContext())
                         .setTitle(R.string.login_require_title)
                         .setCancelable(true)
