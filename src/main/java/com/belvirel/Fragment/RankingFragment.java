@@ -184,7 +184,7 @@ public class RankingFragment extends BTBaseFragment {
 
 
                         Log.d("body2", "" + body);
-                        webView.loadData(body, "text/html; charset=UTF-8", null);
+                        webView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
                     }
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -203,7 +203,7 @@ public class RankingFragment extends BTBaseFragment {
                     body1 = body1.replace("src=\"/", "src=\"http://api.stepmate.example/");
                     body1 = body1.replace("href=\"/", "href=\"http://api.stepmate.example/");
                     Log.d("HTTP", body1);
-                    webView.loadData(body1, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, body1, "text/html", "UTF-8", null);
                 } catch ( Exception ignored) { }
             }
         } );

@@ -31,7 +31,7 @@ public class RankingFragmentTest
     private static String page(MainActivity main)
     {
         WebView view = (WebView) main.findViewById(R.id.webview);
-        ShadowWebView.LoadData data = view == null ? null : shadowOf(view).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL data = view == null ? null : shadowOf(view).getLastLoadDataWithBaseURL();
         return data == null ? "" : data.data;
     }
 
