@@ -548,6 +548,12 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                     Log.e("ERR", e.getMessage(), e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                        }
+                    });
                     return null;
                 }
                 try {
@@ -652,7 +658,9 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                             try{
                                 realm.beginTransaction();
                                 File file = new File(decomped, "missionData.json");
-                                realm.createAllFromJson(MissionData.class, new FileInputStream(file));
+                                FileInputStream in = new FileInputStream(file);
+                                realm.createAllFromJson(MissionData.class, in);
+                                in.close();
                                 realm.commitTransaction();
                             }catch(Exception e){
                                 Crashlytics.logException(e);
@@ -663,7 +671,9 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                             try{
                                 realm.beginTransaction();
                                 File file = new File(decomped, "impulseData.json");
-                                realm.createAllFromJson(ImpulseData.class, new FileInputStream(file));
+                                FileInputStream in = new FileInputStream(file);
+                                realm.createAllFromJson(ImpulseData.class, in);
+                                in.close();
                                 realm.commitTransaction();
                             }catch(Exception e){
                                 Crashlytics.logException(e);
@@ -674,7 +684,9 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                             try{
                                 realm.beginTransaction();
                                 File file = new File(decomped, "exerciseData.json");
-                                realm.createAllFromJson(ExerciseData.class, new FileInputStream(file));
+                                FileInputStream in = new FileInputStream(file);
+                                realm.createAllFromJson(ExerciseData.class, in);
+                                in.close();
                                 realm.commitTransaction();
                             }catch(Exception e){
                                 Crashlytics.logException(e);
@@ -685,13 +697,16 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                             try{
                                 realm.beginTransaction();
                                 File file = new File(decomped, "activityCount.json");
-                                realm.createOrUpdateAllFromJson(ActivityCount.class, new FileInputStream(file));
+                                FileInputStream in = new FileInputStream(file);
+                                realm.createOrUpdateAllFromJson(ActivityCount.class, in);
+                                in.close();
                                 realm.commitTransaction();
                             }catch(Exception e){
                                 Crashlytics.logException(e);
                                 Log.e("ERR", e.getMessage(), e);
                                 realm.cancelTransaction();
                             }
+                            realm.close();
 
                             try{
                                 JsonParser parser = new JsonParser();
