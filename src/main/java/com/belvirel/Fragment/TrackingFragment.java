@@ -1331,6 +1331,7 @@ public class TrackingFragment extends BTBaseFragment implements OnBarClickListen
                             Crashlytics.logException(e);
                             Log.e("NO DB", e.getMessage(), e);
                             Toast.makeText(getActivity(), getString(R.string.no_activity_data), Toast.LENGTH_LONG).show();
+                            mLoadingDialog.cancel();
                             realm.close();
                             return;
                         }
