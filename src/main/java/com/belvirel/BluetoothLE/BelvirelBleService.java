@@ -165,6 +165,7 @@ public class BelvirelBleService extends Service {
 		}
 		if (mReadyCommuTimer != null) {
 			mReadyCommuTimer.cancel();
+			mReadyCommuTimer = null;
 		}
 		if (mBelvirelBleLeft != null) {
 			try {
@@ -412,7 +413,8 @@ public class BelvirelBleService extends Service {
 				// is already ready, only the other side is started, and it starts immediately.
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						mBelvirelBleRight.readyCommunication(20 * 1000);
+						if (mBelvirelBleRight != null)
+							mBelvirelBleRight.readyCommunication(20 * 1000);
 					}
 				}, 2000);
 			}
