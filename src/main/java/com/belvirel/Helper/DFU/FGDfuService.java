@@ -362,7 +362,8 @@ public class FGDfuService extends Service {
                     mHandler.postDelayed(new Runnable(){
                         @Override
                         public void run(){
-                            mBelvirelBleRight.readyCommunication(15000);
+                            if (mBelvirelBleRight != null)
+                                mBelvirelBleRight.readyCommunication(15000);
                         }
                     },2000);
                 } else {
@@ -375,7 +376,8 @@ public class FGDfuService extends Service {
                         mHandler.postDelayed(new Runnable(){
                             @Override
                             public void run(){
-                                mBelvirelBleRight.readyCommunication(15000);
+                                if (mBelvirelBleRight != null)
+                                    mBelvirelBleRight.readyCommunication(15000);
                             }
                         },2000);
 
