@@ -617,7 +617,7 @@ public class DeviceSelectFragment extends BTBaseFragment implements BleScanCallb
 
     /**
      * On OK, the addresses and names of both devices are stored for the upgrade. A name with the
-     * upgrade suffix is cut to its first seven characters before storing. After 500 ms it launches
+     * upgrade suffix has the suffix cut off before storing. After 500 ms it launches
      * DFUActivity and finishes the host activity.
      */
     DialogInterface.OnClickListener mStartDFUOnClickListener = new DialogInterface.OnClickListener() {
@@ -629,11 +629,11 @@ public class DeviceSelectFragment extends BTBaseFragment implements BleScanCallb
                 case DialogInterface.BUTTON_POSITIVE:
                     StateHelper.setLeftDFUAddress(mLeftDevice.getAddress());
                     if (mLeftDevice.getName().endsWith(UPGRADE_STRING))
-                        StateHelper.setLeftDFUName(mLeftDevice.getName().substring(0, 7));
+                        StateHelper.setLeftDFUName(mLeftDevice.getName().replaceFirst("-?" + UPGRADE_STRING + "$", ""));
                     else StateHelper.setLeftDFUName(mLeftDevice.getName());
                     StateHelper.setRightDFUAddress(mRightDevice.getAddress());
                     if (mRightDevice.getName().endsWith(UPGRADE_STRING))
-                        StateHelper.setRightDFUName(mRightDevice.getName().substring(0, 7));
+                        StateHelper.setRightDFUName(mRightDevice.getName().replaceFirst("-?" + UPGRADE_STRING + "$", ""));
                     else StateHelper.setRightDFUName(mRightDevice.getName());
                     dialog.dismiss();
                     mHandler.postDelayed(new Runnable() {
