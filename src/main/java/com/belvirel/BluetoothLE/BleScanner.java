@@ -46,15 +46,17 @@ public class BleScanner {
             }
             Log.d("BleScanner", "onLeScan:" + device.getAddress() + "  NotScanDevice: " + mDeviceNotScan + "  startWith:" + mStartWith);
             // notifyDataSetChanged fires only when add reports a change, but both onScanUpdated
-            // callbacks fire for every accepted result.
+            // callbacks fire for every accepted result. The adapter is captured before the post
+            // so a late runnable cannot write into a later scan's list.
+            final DeviceScanAdapter adapter = mDeviceScanAdapter;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mDeviceScanAdapter.add(device, rssi)) {
-                        mDeviceScanAdapter.notifyDataSetChanged();
+                    if (adapter.add(device, rssi)) {
+                        adapter.notifyDataSetChanged();
                     }
                     if (mBleScanCallback!=null) {
-                        mBleScanCallback.onScanUpdated(mDeviceScanAdapter);
+                        mBleScanCallback.onScanUpdated(adapter);
                         mBleScanCallback.onScanUpdated(device, rssi);
                     }
                 }
