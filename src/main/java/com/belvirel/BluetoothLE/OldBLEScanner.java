@@ -176,9 +176,9 @@ public class OldBLEScanner {
     };
 
     /**
-     * Created at field init, so the null checks before cancel never see null.
+     * Replaced on every start, because a cancelled java.util.Timer cannot schedule again.
      */
-    Timer stopTimer = new Timer();
+    Timer stopTimer = null;
 
     public void setStartWith(String startWith) {
         mStartWith = startWith;
