@@ -418,6 +418,9 @@ public class BelvirelBluetoothService extends Service {
             Crashlytics.logException(e);
         }
 
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mExerStartTimer != null) {
             mExerStartTimer.cancel();
         }
