@@ -24,7 +24,7 @@ public class ChartAnimater {
     TimerTask animTask = new TimerTask() {
         public void run() {
             if (mActCount <= 20) {
-                t();
+                animateStep();
                 mActCount++;
             } else {
                 mActCount = 0;
@@ -96,7 +96,7 @@ public class ChartAnimater {
      * Needs the Handler from the ActBarChartView constructor; the BarChartView constructor leaves
      * it null. Work is posted to the handler's thread so the view is changed from there.
      */
-    public void t() {
+    public void animateStep() {
         final int step = mActCount;
         mHandler.post(new Runnable() {
             @Override
