@@ -118,7 +118,7 @@ public class BelvirelGcmListenerService extends GcmListenerService
                     if (pref.getBoolean(getString(R.string.pref_noti_friend), true))
                     {
                         title = getString(R.string.noti_new_friend);
-                        Bitmap pic = new back().execute(jsonObject.getString("pic")).get();
+                        Bitmap pic = new ImageDownloadTask().execute(jsonObject.getString("pic")).get();
                         if (pic == null)
                         {
                             pic = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -168,7 +168,7 @@ public class BelvirelGcmListenerService extends GcmListenerService
         return useWhiteIcon ? R.drawable.ic_silhouette : R.drawable.ic_launcher;
     }
 
-    private class back extends AsyncTask<String, Integer, Bitmap>
+    private class ImageDownloadTask extends AsyncTask<String, Integer, Bitmap>
     {
         Bitmap bmImg;
 
