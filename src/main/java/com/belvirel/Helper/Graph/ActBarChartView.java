@@ -762,16 +762,13 @@ public class ActBarChartView extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Log.d("onInterceptTouchEvent", "x:"+ ev.getX()+" y:"+ev.getY()+"bottom:"+ getBottom()+"  left:"+getLeft());
-        boolean a;
         for (int i=0;i<mBarList.size();i++){
             if (mBarList.get(i).getLeft()<=ev.getX()&&ev.getX()<=mBarList.get(i).getRight()
                     && mBarList.get(i).getTop()<=ev.getY()&&ev.getY()<=mBarList.get(i).getBottom()){
                 Log.d("onInterceptTouchEvent", "bottom:"+ getBottom()+"  left:"+getLeft());
-                a=false;
-                return a;
+                return false;
             }
         }
-        a=true;
-        return a;
+        return true;
     }
    }
