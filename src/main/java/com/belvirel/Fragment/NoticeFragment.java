@@ -68,19 +68,19 @@ public class NoticeFragment extends BTBaseFragment {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (StateHelper.getCurrLocale().getLanguage().equals(Locale.KOREA.getLanguage())) {
-            webView.loadUrl("http://api.service.example/01");
+            webView.loadUrl("https://api.service.example/01");
             webView.reload();
-            Log.d("loadUrl", "http://api.service.example/01");
+            Log.d("loadUrl", "https://api.service.example/01");
 
         } else if (StateHelper.getCurrLocale().getLanguage().equals(Locale.JAPAN.getLanguage())){
-            webView.loadUrl("http://api.service.example/01/index/prefix-type/jpn");
+            webView.loadUrl("https://api.service.example/01/index/prefix-type/jpn");
             webView.reload();
-            Log.d("loadUrl", "http://api.service.example/01/index/prefix-type/jpn");
+            Log.d("loadUrl", "https://api.service.example/01/index/prefix-type/jpn");
 
         } else {
-            webView.loadUrl("http://api.service.example/01/index/prefix-type/eng");
+            webView.loadUrl("https://api.service.example/01/index/prefix-type/eng");
             webView.reload();
-            Log.d("loadUrl", "http://api.service.example/01/index/prefix-type/eng");
+            Log.d("loadUrl", "https://api.service.example/01/index/prefix-type/eng");
         }
 
         return view;
