@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.belvirel.Activities.MainActivity;
 import com.belvirel.Helper.Clients.CustomWebView;
+import com.belvirel.Helper.State.NetworkChecker;
 import com.belvirel.R;
 
 import org.junit.Test;
@@ -21,8 +23,11 @@ public class NoticeFragmentTest
     @Config(qualifiers = "ja")
     public void noticePageOfTheAppsLanguageOpensInTheWebView() throws Exception
     {
-        WebView page = (WebView) RecordFragmentTest.open(RecordFragmentTest.startApp(), R.string.title_fragment_notice).getView().findViewById(R.id.webview);
-        assertEquals("http://api.service.example/01/index/prefix-type/jpn", shadowOf(page).getLastLoadedUrl());
+        MainActivity main = RecordFragmentTest.startApp();
+        WebView page = (WebView) RecordFragmentTest.open(main, R.string.title_fragment_notice).getView().findViewById(R.id.webview);
+        assertEquals("https://api.service.example/01/index/prefix-type/jpn", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getWebViewClient() instanceof CustomWebView);
+        // Robolectric's device is on a mobile network
+        assertTrue(NetworkChecker.isNetworkStat(main));
     }
 }

@@ -8,19 +8,21 @@ import android.net.NetworkInfo;
 
 public class NetworkChecker {
 	/**
-	 * Always returns false; the only effect is showing an alert when no active network exists.
+	 * True when the active network is mobile or Wi-Fi; with no active network it shows an alert.
 	 */
 	public static boolean isNetworkStat(Context baseContext){
 		boolean resultState = false;
 		ConnectivityManager conManager = (ConnectivityManager)baseContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo    netInfo        = conManager.getActiveNetworkInfo();
 
-		// Mobile and Wi-Fi are recognised but change nothing; any type counts as connected.
+		// Mobile and Wi-Fi count as connected; any other type shows no alert either.
 		if(null != netInfo) {
 		    switch(netInfo.getType()){
 		    case ConnectivityManager.TYPE_MOBILE:
+		    	resultState = true;
 		    	break;
 		    case ConnectivityManager.TYPE_WIFI:
+		    	resultState = true;
 		    	break;
 		    }
 		} else {
