@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -160,7 +159,7 @@ public class RankingFragment extends BTBaseFragment {
 
                         String myData = body;
 
-                        String path = Environment.getExternalStorageDirectory().toString() + "/Blog";
+                        String path = webView.getContext().getFilesDir().toString() + "/Blog";
 
                         String fileName = "TestRanking.html";
 
@@ -272,6 +271,7 @@ public class RankingFragment extends BTBaseFragment {
         AsyncHttpClient.post("login", loginRequestParams, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;
                 String body = new String(responseBody);
                 Log.d("login", "statusCode:" + "body:" + body);
                 MainActivity.setFrag(getFragmentManager(), RankingFragment.newInstance("",""));
@@ -279,6 +279,7 @@ public class RankingFragment extends BTBaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;
                 AlertDialog upgradeNeedDialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.login_require_title)
                         .setCancelable(true)
