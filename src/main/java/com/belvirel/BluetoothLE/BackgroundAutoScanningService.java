@@ -1,8 +1,8 @@
 /*
  * Bound service that binds to BelvirelBluetoothService and runs a time-limited device scan
  * through its binder, logging when a scanned device matches the stored left or right pairing.
- * connToService loads the device preferences, starts the Bluetooth service if no started instance
- * exists, and then binds. onServiceConnected stores the binder, registers this object as its
+ * onCreate calls connToService, which loads the device preferences, starts the Bluetooth service
+ * if no started instance exists, and then binds. onServiceConnected stores the binder, registers this object as its
  * callback and calls startAutoScanning, which mutes upgrades and starts a scan. Scanning stops
  * either 30 seconds after onScanStart, through a Timer, or on the first scan update more than 20
  * seconds after mAutoScanStart. Most Bluetooth callbacks here are empty.
@@ -65,6 +65,12 @@ public class BackgroundAutoScanningService extends Service
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        connToService();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("BackgroundAutoScanning", "onStartCommand");
         return super.onStartCommand(intent,flags,startId);
@@ -83,9 +89,9 @@ public class BackgroundAutoScanningService extends Service
     @Override
     public void onDestroy() {
         Log.d("BackgroundAutoScanning" , "onDestroy");
-        // Before calling super.onDestroy, sends a start request for the implicit action
-        // "com.belvirel.btautoscan".
-        startService(new Intent("com.belvirel.btautoscan"));
+        // Before calling super.onDestroy, sends a start request for the action
+        // "com.belvirel.btautoscan" within this app's package.
+        startService(new Intent("com.belvirel.btautoscan").setPackage(getPackageName()));
         super.onDestroy();
     }
 
