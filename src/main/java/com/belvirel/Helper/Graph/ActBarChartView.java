@@ -66,13 +66,13 @@ public class ActBarChartView extends ViewGroup {
                     Log.d("OnTouch", "index:"+index +"  MotionEvent:DOWN");
                     if(!mBarList.get(index).getClicked()){
                         mBarIndexClicked=index;
-                        if (index<mBarList.size()-2){
+                        if (index<mBarValues.size()-2){
                             mBarValues.get(index).setColor(mRenderer.mBarValuesColorClicked);
                         }
                         mBarList.get(index).setClicked(true);
                         mBarList.get(index).postInvalidate();
 
-                        for (int i = 0; i<mValues.length;i++){
+                        for (int i = 0; i<mBarValues.size();i++){
                             mBarValues.get(i).setVisibility(VISIBLE);
                             mBarValues.get(i).postInvalidate();
                         }
@@ -86,13 +86,13 @@ public class ActBarChartView extends ViewGroup {
                 case MotionEvent.ACTION_CANCEL: {
                     Log.d("OnTouch", "index:"+index +"  MotionEvent:CANCEL");
                     if(mBarList.get(index).getClicked()){
-                        if (index<mBarList.size()-2){
+                        if (index<mBarValues.size()-2){
                             mBarValues.get(mBarIndexClicked).setColor(mRenderer.getmBarValuesColor());
                         }
                         mBarList.get(mBarIndexClicked).setClicked(false);
                         mBarList.get(mBarIndexClicked).postInvalidate();
 
-                        for (int i = 0; i<mValues.length;i++){
+                        for (int i = 0; i<mBarValues.size();i++){
                             mBarValues.get(i).postInvalidate();
                         }
                         mBarIndexClicked=-1;
@@ -104,12 +104,12 @@ public class ActBarChartView extends ViewGroup {
                 case MotionEvent.ACTION_UP: {
                     Log.d("OnTouch", "index:"+index +"  MotionEvent:UP");
                     if(mBarList.get(index).getClicked()){
-                        if (index<mBarList.size()-2){
+                        if (index<mBarValues.size()-2){
                             mBarValues.get(mBarIndexClicked).setColor(mRenderer.getmBarValuesColor());
                         }
                         mBarList.get(mBarIndexClicked).setClicked(false);
                         mBarList.get(mBarIndexClicked).postInvalidate();
-                        for (int i = 0; i<mValues.length;i++){
+                        for (int i = 0; i<mBarValues.size();i++){
                             mBarValues.get(i).postInvalidate();
                         }
                         mBarIndexClicked=-1;
@@ -124,23 +124,23 @@ public class ActBarChartView extends ViewGroup {
                     Log.d("OnTouch", "index:"+index +"  MotionEvent:MOVE");
                     if(!mBarList.get(index).getClicked()){
                         mBarIndexClicked=index;
-                        if (index<mBarList.size()-2){
+                        if (index<mBarValues.size()-2){
                             mBarValues.get(index).setColor(mRenderer.mBarValuesColorClicked);
                         }
 
-                        for (int i = 0; i<mValues.length;i++){
+                        for (int i = 0; i<mBarValues.size();i++){
                             mBarValues.get(i).setVisibility(VISIBLE);
                             mBarValues.get(i).postInvalidate();
                         }
                     }
                     if(!mBarList.get(index).getClicked()){
                         mBarIndexClicked=index;
-                        if (index<mBarList.size()-2){
+                        if (index<mBarValues.size()-2){
                             mBarValues.get(index).setColor(mRenderer.mBarValuesColorClicked);
                         }
                         mBarList.get(index).setClicked(true);
                         mBarList.get(index).postInvalidate();
-                        for (int i = 0; i<mValues.length;i++){
+                        for (int i = 0; i<mBarValues.size();i++){
                             mBarValues.get(i).setVisibility(VISIBLE);
                             mBarValues.get(i).postInvalidate();
                         }
@@ -203,6 +203,8 @@ public class ActBarChartView extends ViewGroup {
         mGoal = goal;
         mBarList =new ArrayList<ActBar>();
         mBarValues = new ArrayList<ActBarChartValue>();
+        // onDraw pushes new values and goals into the bars, so it must run without a background too
+        setWillNotDraw(false);
         createBars(contexts);
         createLabels(contexts);
         if (mRenderer.isAxisXStrokeVisible()) {
@@ -360,16 +362,20 @@ public class ActBarChartView extends ViewGroup {
         if (!mRenderer.isChartClickAble()) {
             for (int i = 0; i < mBarList.size(); i++) {
                 if (mBarList.get(i).getId() == v.getId()) {
-                    mLabel.setmIndexClicked(6);
+                    if (mRenderer.isLabelVisible()) {
+                        mLabel.setmIndexClicked(6);
+                    }
                     if (mBarIndexClicked != -1) {
                         mBarList.get(mBarIndexClicked).setClicked(false);
 
-                        if (mBarIndexClicked < 6 && mBarIndexClicked>0) {
+                        if (mBarIndexClicked < 6 && mBarIndexClicked>0 && mRenderer.isBarValuesVisibleOnClick()) {
                             mBarValues.get(mBarIndexClicked).setColor(mRenderer.getmBarValuesColor());
                         }
                     }
                     mBarList.get(i).setClicked(true);
-                    mBarValues.get(i).setColor(mRenderer.mBarValuesColorClicked);
+                    if (mRenderer.isBarValuesVisibleOnClick()) {
+                        mBarValues.get(i).setColor(mRenderer.mBarValuesColorClicked);
+                    }
                     mBarIndexClicked = i;
                     if (mOnBarClickListener != null) {
                         mOnBarClickListener.onClick(v, i, mValues[i], mLabels[i]);
@@ -400,7 +406,9 @@ public class ActBarChartView extends ViewGroup {
                                 mBarValues.get(mBarIndexClicked).setColor(mRenderer.getmBarValuesColor());
                             }
                         }
-                        mLabel.setmIndexClicked(6);
+                        if (mRenderer.isLabelVisible()) {
+                            mLabel.setmIndexClicked(6);
+                        }
                         mBarList.get(i).setClicked(true);
 
                         if (i < 6 && i>0 ) {
@@ -518,11 +526,11 @@ public class ActBarChartView extends ViewGroup {
         int mPaddingBottom =mRenderer.getmPaddingBottom();
         int mBarWidth =mRenderer.getmBarWidth();
 
-        mChartLeft = getLeft()+mXpadding;
-        mChartRight = getRight()-mXpadding;
-        mChartTop = getTop()+mYpadding;
+        mChartLeft = mXpadding;
+        mChartRight = getWidth()-mXpadding;
+        mChartTop = mYpadding;
         // minus the bottom padding first
-        mChartBottom = getBottom()-mPaddingBottom;
+        mChartBottom = getHeight()-mPaddingBottom;
         //if label is visible , then minus label's height
         if (mRenderer.isLabelVisible()){
             mChartBottom=mChartBottom-mRenderer.getmLabelHeight();
@@ -533,13 +541,13 @@ public class ActBarChartView extends ViewGroup {
         // get width of the Chart
         int mBarChartWidth = (getWidth()-mXpadding*2-mRenderer.getmXSpace()*2);
         //get X-point-Start of this Chart
-        int mBarChartXPointStart = (getLeft()+mRenderer.getmXSpace()+mRenderer.getmBarWidth()/2+mXpadding);
+        int mBarChartXPointStart = (mRenderer.getmXSpace()+mRenderer.getmBarWidth()/2+mXpadding);
         //get X-point-End of this Chart
-        int mBarChartXPointEnd = (getRight()-mRenderer.getmXSpace()-mRenderer.getmBarWidth()/2-mXpadding);
+        int mBarChartXPointEnd = (getWidth()-mRenderer.getmXSpace()-mRenderer.getmBarWidth()/2-mXpadding);
 
         if (mRenderer.isAxisXStrokeVisible()){
             int width = mAxisXStrokeLenth*98/100;
-            int left = getLeft() + mXpadding +mRenderer.getmXSpace();
+            int left = mXpadding +mRenderer.getmXSpace();
             int right= left + mAxisXStrokeLenth;
             int bottom = mChartBottom;
             int top=bottom-mRenderer.getmAxisXStrokeHeight();
@@ -561,7 +569,7 @@ public class ActBarChartView extends ViewGroup {
 
         // The tallest bar reaches up to the top padding, with room left above it for one value
         // text.
-        int maxHeight = mChartBottom-getTop()-mYpadding-mRenderer.getmBarValuesHeight();
+        int maxHeight = mChartBottom-mYpadding-mRenderer.getmBarValuesHeight();
         int [] xPoints = new int[mValues.length];
 
         for (int i = 0; i < mValues.length; i++) {
@@ -615,10 +623,10 @@ public class ActBarChartView extends ViewGroup {
         }
         if(mRenderer.isLabelVisible()){
             mLabel.setLabels(mLabels,xPoints);
-            int l = getLeft()+mXpadding;
-            int r = getRight()-mXpadding;
+            int l = mXpadding;
+            int r = getWidth()-mXpadding;
             int t = mChartBottom;
-            int b = getBottom()-mPaddingBottom;
+            int b = getHeight()-mPaddingBottom;
             mLabel.layout(l, t, r, b);
         }
     }
@@ -630,11 +638,11 @@ public class ActBarChartView extends ViewGroup {
         int mPaddingBottom =mRenderer.getmPaddingBottom();
         int mBarWidth =mRenderer.getmBarWidth();
 
-        mChartLeft = getLeft()+mXpadding;
-        mChartRight = getRight()-mXpadding;
-        mChartTop = getTop()+mYpadding;
+        mChartLeft = mXpadding;
+        mChartRight = getWidth()-mXpadding;
+        mChartTop = mYpadding;
         // minus the bottom padding first
-        mChartBottom = getBottom()-mPaddingBottom;
+        mChartBottom = getHeight()-mPaddingBottom;
         //if label is visible , then minus label's height
         if (mRenderer.isLabelVisible()){
             mChartBottom=mChartBottom-mRenderer.getmLabelHeight();
@@ -645,13 +653,13 @@ public class ActBarChartView extends ViewGroup {
         // get width of the Chart
         int mBarChartWidth = (getWidth()-mXpadding*2-mRenderer.getmXSpace()*2);
         //get X-point-Start of this Chart
-        int mBarChartXPointStart = (getLeft()+mRenderer.getmXSpace()+mRenderer.getmBarWidth()/2+mXpadding);
+        int mBarChartXPointStart = (mRenderer.getmXSpace()+mRenderer.getmBarWidth()/2+mXpadding);
         //get X-point-End of this Chart
-        int mBarChartXPointEnd = (getRight()-mRenderer.getmXSpace()-mRenderer.getmBarWidth()/2-mXpadding);
+        int mBarChartXPointEnd = (getWidth()-mRenderer.getmXSpace()-mRenderer.getmBarWidth()/2-mXpadding);
 
         if (mRenderer.isAxisXStrokeVisible()){
             int width = mAxisXStrokeLenth*98/100;
-            int left = getLeft() + mXpadding +mRenderer.getmXSpace();
+            int left = mXpadding +mRenderer.getmXSpace();
             int right= left + mAxisXStrokeLenth;
             int bottom = mChartBottom;
             int top=bottom-mRenderer.getmAxisXStrokeHeight();
@@ -666,7 +674,7 @@ public class ActBarChartView extends ViewGroup {
             mBarWidth= (mBarChartWidth-mRenderer.getmBarSpaceMin()*(mValues.length-1))/mValues.length ;
         }
 
-        int maxHeight = mChartBottom-getTop()-mYpadding-mRenderer.getmBarValuesHeight();
+        int maxHeight = mChartBottom-mYpadding-mRenderer.getmBarValuesHeight();
         int [] xPoints = new int[mValues.length];
 
         for (int i = 0; i < mValues.length; i++) {
@@ -703,10 +711,10 @@ public class ActBarChartView extends ViewGroup {
         }
         if(mRenderer.isLabelVisible()){
             mLabel.setLabels(mLabels,xPoints);
-            int labelLeft = getLeft()+mXpadding;
-            int labelRight = getRight()-mXpadding;
+            int labelLeft = mXpadding;
+            int labelRight = getWidth()-mXpadding;
             int labelTop = mChartBottom;
-            int labelBottom = getBottom()-mPaddingBottom;
+            int labelBottom = getHeight()-mPaddingBottom;
             mLabel.layout(labelLeft, labelTop, labelRight, labelBottom);
         }
     }

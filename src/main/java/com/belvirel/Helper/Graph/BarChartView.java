@@ -139,26 +139,25 @@ public class BarChartView extends ViewGroup {
             int mPaddingBottom = mRenderer.getmPaddingBottom();
             int mBarWidth = mRenderer.getmBarWidth();
             // set the left and right space from bars
-            mChartLeft = getLeft() + mPaddingX;
-            mChartRight = getRight() - mPaddingX;
-            mChartTop = getTop() + mPaddingY;
+            mChartLeft = mPaddingX;
+            mChartRight = getWidth() - mPaddingX;
+            mChartTop = mPaddingY;
             int mLabelHeight = 0;
             if (mRenderer.isLabelVisible()) {
                 mLabelHeight = mRenderer.getmLabelHeight();
             }
             // bottom of the chart area, above the labels
-            mChartBottom = getBottom() - mPaddingBottom - mLabelHeight;
+            mChartBottom = getHeight() - mPaddingBottom - mLabelHeight;
             // Space across which the bar centres are spread: the view width minus padding and the
             // x space on both sides.
             int mChartWidth = getWidth() - mPaddingX * 2 - mRenderer.getmXSpace() * 2;
-            int mChartXPointMin = getLeft() + mRenderer.getmXSpace() + mRenderer.getmBarWidth() / 2 + mPaddingX;
-            int mChartXPointMax = getRight() - mRenderer.getmXSpace() - mRenderer.getmBarWidth() / 2 - mPaddingX;
+            int mChartXPointMin = mRenderer.getmXSpace() + mRenderer.getmBarWidth() / 2 + mPaddingX;
+            int mChartXPointMax = getWidth() - mRenderer.getmXSpace() - mRenderer.getmBarWidth() / 2 - mPaddingX;
             if (mRenderer.isAxisXStrokeVisible()) {
                 // With the axis stroke shown, the first and last bar centres move in by 1% of the
                 // chart width each side, so bars sit inside the stroke's ends.
                 int mAxisXStrokeWidth = mChartWidth * 98 / 100;
-                int mAxisXStrokeLeft = getLeft()
-                        + mPaddingX + mRenderer.getmXSpace();
+                int mAxisXStrokeLeft = mPaddingX + mRenderer.getmXSpace();
                 mStroke.layout(mAxisXStrokeLeft, mChartBottom - mRenderer.getmAxisXStrokeHeight(), mAxisXStrokeLeft + mChartWidth, mChartBottom);
                 mChartXPointMin += mChartWidth * 1 / 100;
                 mChartXPointMax -= mChartWidth * 1 / 100;
@@ -169,7 +168,7 @@ public class BarChartView extends ViewGroup {
                 mBarWidth = (mWidth - mRenderer.getmBarSpaceMin() * (mValues.length - 1)) / mValues.length;
             }
             // chart can draw from top of chart to the bottom
-            int mChartHeightBars = mChartBottom - getTop() - mPaddingY - mRenderer.getmBarValuesHeight();
+            int mChartHeightBars = mChartBottom - mPaddingY - mRenderer.getmBarValuesHeight();
             // center x point of every bar
             int[] mChartXPoints = new int[mValues.length];
             for (int i = 0; i < mValues.length; i++) {
@@ -202,7 +201,7 @@ public class BarChartView extends ViewGroup {
             // Labels get the same bar centres and width, so each label lines up under its bar.
             if (mLabel != null) {
                 mLabel.setLabels(mLabels, mChartXPoints, mBarWidth);
-                mLabel.layout(getLeft(), mChartBottom, getRight(), getBottom() - mPaddingBottom);
+                mLabel.layout(0, mChartBottom, getWidth(), getHeight() - mPaddingBottom);
             }
 
         }
