@@ -247,7 +247,7 @@ public class  ActBarChartView2 extends ViewGroup {
 			for (int i = 0; i < mBarList.size(); i++) {
 				Log.e("BarChart","1");
 			if (mBarList.get(i).getId() == v.getId()) {
-				mLabel.setmIndexClicked(6);
+				if (mRenderer.isLabelVisible()) mLabel.setmIndexClicked(6);
 				if(mBarIndexClicked!=-1){
 					mBarList.get(mBarIndexClicked).setClicked(false);
 					Log.e("BarChart","2");
@@ -298,7 +298,7 @@ public class  ActBarChartView2 extends ViewGroup {
 								mBarValues.get(mBarIndexClicked).setColor(mRenderer.getmBarValuesColor());								
 							}
 						}
-						mLabel.setmIndexClicked(6);
+						if (mRenderer.isLabelVisible()) mLabel.setmIndexClicked(6);
 						mBarList.get(i).setClicked(true);
 						Log.e("BarChart","10");
 						if (i < 6 && (i>0)) {
