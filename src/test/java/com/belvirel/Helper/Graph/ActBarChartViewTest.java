@@ -81,7 +81,10 @@ public class ActBarChartViewTest
         }
         chart.clickBar(chart.getChildAt(2));
         chart.clickBar(chart.getChildAt(3));
-        assertEquals("[3 300, 4 400]", clicked.toString());
+        ActBarChartView2 twin = new ActBarChartView2(activity, steps, days, renderer, 10000);
+        twin.setOnBarClickListener((view, position, value, label) -> clicked.add(label + " " + value));
+        twin.clickBar(twin.getChildAt(5));
+        assertEquals("[3 300, 4 400, 6 600]", clicked.toString());
     }
 
     @Test
