@@ -159,7 +159,7 @@ public class DeviceDialog extends Dialog
             }
             tmp.add(device, rssi);
 
-            deviceScanAdapter.clear();
+            // The old adapter is left as it is: its other holders keep their scan results.
             deviceScanAdapter.notifyDataSetInvalidated();
             deviceScanAdapter = tmp;
 

@@ -150,8 +150,7 @@ public class DeviceDialog extends Dialog implements View.OnClickListener, Adapte
                 messageDeviceScanAdapter.add(deviceScanAdapter.getItem(i), deviceScanAdapter.getRssi(i));
             }
             messageDeviceScanAdapter.add(device, rssi);
-            // Clearing the old adapter before swapping empties it for every other holder too.
-            deviceScanAdapter.clear();
+            // The old adapter is left as it is: its other holders keep their scan results.
             deviceScanAdapter.notifyDataSetInvalidated();
             deviceScanAdapter = messageDeviceScanAdapter;
             listView.setAdapter(deviceScanAdapter);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvirel.DataBase.ActivityCount;
+import com.belvirel.Helper.Adapters.DeviceScanAdapter;
 import com.belvirel.Helper.State.StateHelper;
 import com.belvirel.R;
 import com.belvirel.host.AndroidHost;
@@ -79,6 +80,26 @@ public class ConnectionActivityTest
         ConnectionActivity pairing = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         choosePair(pairing.findViewById(R.id.bt_select), left, right);
         return pairing;
+    }
+
+    @Test
+    public void aDeviceAddedToEitherScanDialogLeavesTheScannersListWhole()
+    {
+        ConnectionActivity pairing = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        com.belvirel.BluetoothLE.DeviceScanAdapter found = new com.belvirel.BluetoothLE.DeviceScanAdapter(pairing);
+        found.add(left.device(), -50);
+        com.belvirel.BluetoothLE.DeviceDialog dialog = new com.belvirel.BluetoothLE.DeviceDialog(pairing);
+        dialog.show();
+        dialog.updateAdapter(pairing, found);
+        dialog.updateDevice(pairing, right.device(), -60);
+        DeviceScanAdapter olderFound = new DeviceScanAdapter(pairing);
+        olderFound.add(left.device(), -50);
+        com.belvirel.Dialogs.DeviceDialog older = new com.belvirel.Dialogs.DeviceDialog(pairing);
+        older.show();
+        older.updateAdapter(pairing, olderFound);
+        older.updateDevice(pairing, right.device(), -60);
+        assertEquals("1 1", found.getCount() + " " + olderFound.getCount());
+        assertEquals(2, ((ListView) dialog.findViewById(R.id.dialog_list)).getAdapter().getCount());
     }
 
     @Test
