@@ -631,6 +631,8 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    // Any step that fails turns the closing dialog's "done" into "failed"
+                    int result = R.string.done;
                     try {
                         File dir = new File(getActivity().getFilesDir(), "BACKUP");
                         if (!dir.exists()) {
@@ -666,6 +668,7 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                                 Crashlytics.logException(e);
                                 Log.e("ERR", e.getMessage(), e);
                                 realm.cancelTransaction();
+                                result = R.string.failed;
                             }
 
                             try{
@@ -679,6 +682,7 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                                 Crashlytics.logException(e);
                                 Log.e("ERR", e.getMessage(), e);
                                 realm.cancelTransaction();
+                                result = R.string.failed;
                             }
 
                             try{
@@ -692,6 +696,7 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                                 Crashlytics.logException(e);
                                 Log.e("ERR", e.getMessage(), e);
                                 realm.cancelTransaction();
+                                result = R.string.failed;
                             }
 
                             try{
@@ -705,6 +710,7 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                                 Crashlytics.logException(e);
                                 Log.e("ERR", e.getMessage(), e);
                                 realm.cancelTransaction();
+                                result = R.string.failed;
                             }
                             realm.close();
 
@@ -724,22 +730,26 @@ public class SettingFragment extends BTBaseFragment implements CompoundButton.On
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
                                 Log.e("ERR", e.getMessage(), e);
+                                result = R.string.failed;
                             }
                         } else {
                             Log.d("HTTP ZIP", "NOT EXISTS");
+                            result = R.string.failed;
                         }
 
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         Log.e("HTTP FILE DOWN", e.getMessage(), e);
+                        result = R.string.failed;
                     }
+                    final int title = result;
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
                             new AlertDialog.Builder(getContext())
-                                    .setTitle(getString(R.string.done))
+                                    .setTitle(getString(title))
                                     .setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

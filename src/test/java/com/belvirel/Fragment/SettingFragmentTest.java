@@ -185,4 +185,17 @@ public class SettingFragmentTest
         assertEquals("GOLF 310", realm.where(ExerciseData.class).findFirst().getExcercise() + " " + realm.where(ImpulseData.class).findFirst().getShock_l());
         realm.close();
     }
+
+    @Test
+    public void aRestoreThatCannotReadTheBackupSaysItFailed() throws Exception
+    {
+        int id = service.addUser("F-5", "Min", 1, 170, 60, 30, "US", "", "not a zip".getBytes());
+        addDay(yesterday, 1234);
+        View screen = RecordFragmentTest.open(RecordFragmentTest.startApp(id), R.string.title_fragment_Setting).getView();
+
+        confirm(screen, R.id.setting_data_download);
+        assertTrue(StubInsole.await(() -> !ctx.getString(R.string.restore_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
+        assertEquals(ctx.getString(R.string.failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(1234, day(yesterday).getStep_count());
+    }
 }
