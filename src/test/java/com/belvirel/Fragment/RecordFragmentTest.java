@@ -18,7 +18,9 @@ import com.belvirel.Activities.MainActivity;
 import com.belvirel.Activities.SplashActivity;
 import com.belvirel.DataBase.ActivityCount;
 import com.belvirel.DataBase.ExerciseData;
+import com.belvirel.Fragment.FragmentsForViewPager.RecordInnerWeekFragment;
 import com.belvirel.Helper.Calculator.Calculator;
+import com.belvirel.Helper.Graph.Bar;
 import com.belvirel.Helper.State.StateHelper;
 import com.belvirel.Helper.Util.UserDataUtil;
 import com.belvirel.R;
@@ -130,6 +132,27 @@ public class RecordFragmentTest
         shadowOf(Looper.getMainLooper()).idle();
         int steps = 1200 + (weekAgo.get(Calendar.MONTH) == today.get(Calendar.MONTH) ? 2000 : 0);
         assertTrue(tap(record, today.get(Calendar.MONTH)).startsWith(steps + " 300 " + (steps + 300) + " "));
+    }
+
+    @Test
+    public void theEarlierWeekPageEndsWithItsOwnDay() throws Exception
+    {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Realm.deleteRealm(StateHelper.getRealmConfiguration(ctx));
+        Realm realm = Realm.getInstance(StateHelper.getRealmConfiguration(ctx));
+        realm.beginTransaction();
+        for (int back = 0; back < 8; back++)
+        {
+            add(realm, midnight(back), 100 * (8 - back), 0);
+        }
+        realm.commitTransaction();
+        realm.close();
+
+        MainActivity main = startApp();
+        Fragment week = RecordInnerWeekFragment.newInstance(midnight(0).getTime());
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, week).commitNow();
+        ViewGroup chart = (ViewGroup) ((ViewGroup) week.getView().findViewById(R.id.record_graph)).getChildAt(0);
+        assertEquals("200 800", ((Bar) chart.getChildAt(0)).getmValue() + " " + ((Bar) chart.getChildAt(6)).getmValue());
     }
 
     private static Calendar midnight(int daysBack)

@@ -98,10 +98,10 @@ public class RecordInnerWeekFragment extends Fragment  implements OnBarClickList
                 c.setTimeInMillis(System.currentTimeMillis());
             }
             end_date = c.getTime();
-            // The range runs from one week before end_date to end_date, and both ends fall at
+            // The range runs over the seven days that end with end_date, and both ends fall at
             // midnight of their days. A record stamped later on the end day falls outside the
             // range.
-            c.add(Calendar.WEEK_OF_YEAR, -1);
+            c.add(Calendar.DAY_OF_YEAR, -6);
             start_date = c.getTime();
         }
     }
@@ -132,8 +132,9 @@ public class RecordInnerWeekFragment extends Fragment  implements OnBarClickList
         String[] label= new String[7];
         String labals="";
         try{
-            // More than seven records in the range throw ArrayIndexOutOfBoundsException at index
-            // 7. The catch keeps the first seven and still draws the graph.
+            // The seven days of the range give at most seven records, one a bar. Should more
+            // come, index 7 throws ArrayIndexOutOfBoundsException and the catch keeps the first
+            // seven and still draws the graph.
             for(ActivityCount e : activityCounts){
                 Calendar c = Calendar.getInstance(StateHelper.getCurrLocale());
                 c.setTime(e.getDate());
