@@ -3,8 +3,8 @@ package com.belvirel.Helper.State;
 // Drawable resource ids of the self-check images, grouped by body part
 public class SelfCheckImg {
 	/**
-	 * Raw ids are fixed to one build's generated R values and break if resources are added or
-	 * reordered.
+	 * Raw ids: res/values/public.xml pins each of them to its care image, so adding or reordering
+	 * resources leaves them in place.
 	 */
 	public static final int[] bottom_calf = {2130837631, 2130837632,
 			2130837633, 2130837634, 2130837635};
