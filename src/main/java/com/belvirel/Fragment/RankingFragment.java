@@ -154,8 +154,8 @@ public class RankingFragment extends BTBaseFragment {
                     } else {
 
                         // Make root-relative resource links absolute
-                        body = body.replaceAll("src=\"/", "src=\"http://api.stepmate.example/");
-                        body = body.replaceAll("href=\"/", "href=\"http://api.stepmate.example/");
+                        body = body.replaceAll("src=\"/", "src=\"https://api.stepmate.example/");
+                        body = body.replaceAll("href=\"/", "href=\"https://api.stepmate.example/");
 
                         String myData = body;
 
@@ -199,8 +199,8 @@ public class RankingFragment extends BTBaseFragment {
                 String body1;
                 try {
                     body1 = new String(responseBody);
-                    body1 = body1.replace("src=\"/", "src=\"http://api.stepmate.example/");
-                    body1 = body1.replace("href=\"/", "href=\"http://api.stepmate.example/");
+                    body1 = body1.replace("src=\"/", "src=\"https://api.stepmate.example/");
+                    body1 = body1.replace("href=\"/", "href=\"https://api.stepmate.example/");
                     Log.d("HTTP", body1);
                     webView.loadDataWithBaseURL(null, body1, "text/html", "UTF-8", null);
                 } catch ( Exception ignored) { }
