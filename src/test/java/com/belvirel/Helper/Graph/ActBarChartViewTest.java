@@ -27,11 +27,11 @@ public class ActBarChartViewTest
     private final int[] steps = {100, 200, 300, 400, 500, 600, 700, 400};
     private final String[] days = {"1", "2", "3", "4", "5", "6", "7", "AVG"};
 
-    private ActBarChartView chart(ActBarChartRenderer.ActMode mode)
+    private ActBarChartRenderer renderer(ActBarChartRenderer.ActMode mode)
     {
         ActBarChartRenderer renderer = new ActBarChartRenderer();
         renderer.setMode(mode, activity);
-        return new ActBarChartView(activity, steps, days, 10000, renderer);
+        return renderer;
     }
 
     /** Lays the chart out 100 px right of and 50 px below its parent's corner, as a padded parent places it. */
@@ -51,7 +51,7 @@ public class ActBarChartViewTest
     {
         BarChartRenderer renderer = new BarChartRenderer();
         renderer.setMode(BarChartRenderer.Mode.RECORD, activity);
-        for (ViewGroup chart : new ViewGroup[] {chart(ActBarChartRenderer.ActMode.ACTIVITY), new BarChartView(activity, steps, days, renderer)})
+        for (ViewGroup chart : new ViewGroup[] {new ActBarChartView(activity, steps, days, 10000, renderer(ActBarChartRenderer.ActMode.ACTIVITY)), new BarChartView(activity, steps, days, renderer)})
         {
             placed(chart);
             for (int i = 0; i < steps.length; i++)
@@ -66,8 +66,7 @@ public class ActBarChartViewTest
     @Test
     public void aRecordChartWithoutLabelsTakesTouchesAndClicksOnItsBars()
     {
-        ActBarChartRenderer renderer = new ActBarChartRenderer();
-        renderer.setMode(ActBarChartRenderer.ActMode.RECORD, activity);
+        ActBarChartRenderer renderer = renderer(ActBarChartRenderer.ActMode.RECORD);
         renderer.setmLabelVisible(false);
         ActBarChartView chart = new ActBarChartView(activity, steps, days, 10000, renderer);
         List<String> clicked = new ArrayList<>();
@@ -90,8 +89,7 @@ public class ActBarChartViewTest
     @Test
     public void newValuesReachTheBarsOfAChartWithoutABackground()
     {
-        ActBarChartRenderer renderer = new ActBarChartRenderer();
-        renderer.setMode(ActBarChartRenderer.ActMode.ACTIVITY, activity);
+        ActBarChartRenderer renderer = renderer(ActBarChartRenderer.ActMode.ACTIVITY);
         renderer.setmBackGroundVisible(false);
         ActBarChartView chart = new ActBarChartView(activity, steps, days, 10000, renderer);
         FrameLayout parent = placed(chart);
